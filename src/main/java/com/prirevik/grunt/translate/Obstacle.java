@@ -1,0 +1,223 @@
+package com.prirevik.grunt.translate;
+
+import android.content.Context;
+import android.content.res.XmlResourceParser;
+import android.util.Log;
+
+import com.prirevik.pirates.NetworkConfig;
+import com.prirevik.pirates.R;
+import com.prirevik.pirates.combat.CombatBase;
+import com.prirevik.pirates.combat.CombatSounds;
+
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
+
+/**
+ * Obstacle whose stats come from the obstacles XML entry matching its type. Its hitbox vertices
+ * are added separately through addVertex.
+ */
+public final class Obstacle extends CombatBase
+{
+
+	public Obstacle(int type, CombatSounds combatSounds)
+	{
+		this.type = type;
+		this.combat = combatSounds;
+		this.hitbox = new Polygon2();
+		this.heading = new Direction2();
+	}
+
+	public void addVertex(Point point)
+	{
+		hitbox.addVertex(point);
+	}
+
+	/**
+	 * A hit counts only while destructible and not destroyed, and only if the ball's position is
+	 * inside the hitbox. Returns whether it counted. With maxHits 0 the first hit destroys it,
+	 * since hitsLeft drops to -1.
+	 */
+	public boolean applyHit(CannonBall ball)
+	{
+		if (destructible && !destroyed && hitbox.containsPoint(ball.position))
+		{
+			hitsLeft--;
+			destroyed = hitsLeft <= 0;
+			combat.playHit();
+			return true;
+		} else
+		{
+			return false;
+		}
+	}
+
+	@Override
+	public void load(Context context, GL10 gl10)
+	{
+		XmlResourceParser xmlresourceparser = context.getResources().getXml(R.xml.obstacles);
+		boolean flag;
+		try
+		{
+			// Steps past the opening parser events so the first obstacle entry is current.
+			xmlresourceparser.next();
+			xmlresourceparser.next();
+			xmlresourceparser.next();
+			flag = false;
+			while (!flag)
+			{
+				if (xmlresourceparser.getName().equals("obstacle"))
+				{
+					// Attributes are read by position, so each entry must list type, active,
+					// destructible, maxHits and size in that order.
+					if (xmlresourceparser.getAttributeIntValue(0, -1) == type)
+					{
+						active = xmlresourceparser.getAttributeBooleanValue(1, false);
+						destructible = xmlresourceparser.getAttributeBooleanValue(2, false);
+						maxHits = xmlresourceparser.getAttributeIntValue(3, 0);
+						size = xmlresourceparser.getAttributeIntValue(4, 0);
+						// halfHealth must be set before load to matter; maxHits 5 then gives 2
+						// hits left.
+						if (halfHealth)
+							hitsLeft = maxHits / 2;
+						else
+							hitsLeft = maxHits;
+						xmlresourceparser.next();
+						flag = true;
+						continue;
+					}
+					// Skip to the end of this obstacle entry
+					xmlresourceparser.next();
+					// Advances to this entry's end tag, then past it to the next entry.
+					while (!xmlresourceparser.getName().equals("obstacle"))
+						xmlresourceparser.next();
+					xmlresourceparser.next();
+				} else
+				{
+					// Running past the last entry lands here; active stays false, so nothing is
+					// built or drawn.
+					throw new Exception("Could not find obstacle type.");
+				}
+			}
+
+		} catch (Exception exception)
+		{
+			if (NetworkConfig.DEBUG)
+				Log.e("OBSTACLE", (new StringBuilder("xml load error: ")).append(exception.getMessage()).toString());
+		}
+		if (active)
+		{
+			mesh = new MeshData();
+			// One square of side size*scale as four x,y,z corners: (0,0), (s,0), (0,s), (s,s).
+			float af[] = {
+					0.0F, 0.0F, 0.0F, (float)size * CombatBase.scale, 0.0F, 0.0F, 0.0F, CombatBase.scale * (float)size, 0.0F, CombatBase.scale * (float)size, 
+					CombatBase.scale * (float)size, 0.0F
+			};
+			mesh.vertices = GlesFactory.createFloatBuffer(af);
+			mesh.indices = texCoordBuffer;
+			if (CombatBase.vboSupported)
+			{
+				mesh.vertexBufferId = GlesFactory.createVertexBuffer(gl10, mesh.vertices);
+				mesh.indexBufferId = texCoordBufferId;
+			}
+			switch (type)
+			{
+			default:
+				break;
+
+			case 1:
+				mesh.handle = GlesFactory.createTexture(context, gl10, R.drawable.building_colonial_full_bighouse);
+				halfTexture = GlesFactory.createTexture(context, gl10, R.drawable.building_colonial_half_bighouse);
+				deadTexture = GlesFactory.createTexture(context, gl10, R.drawable.building_colonial_dead_bighouse);
+				break;
+
+			case 2:
+				mesh.handle = GlesFactory.createTexture(context, gl10, R.drawable.building_colonial_full_twohouses1);
+				halfTexture = GlesFactory.createTexture(context, gl10, R.drawable.building_colonial_half_twohouses1);
+				deadTexture = GlesFactory.createTexture(context, gl10, R.drawable.building_colonial_dead_twohouses1);
+				break;
+
+			case 3:
+				mesh.handle = GlesFactory.createTexture(context, gl10, R.drawable.building_colonial_full_twohouses2);
+				halfTexture = GlesFactory.createTexture(context, gl10, R.drawable.building_colonial_half_twohouses2);
+				deadTexture = GlesFactory.createTexture(context, gl10, R.drawable.building_colonial_dead_twohouses2);
+				break;
+
+			case 4:
+				mesh.handle = GlesFactory.createTexture(context, gl10, R.drawable.pier_overwater_full);
+				halfTexture = GlesFactory.createTexture(context, gl10, R.drawable.pier_overwater_half);
+				deadTexture = GlesFactory.createTexture(context, gl10, R.drawable.pier_overwater_gone);
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void update(int delta)
+	{
+	}
+
+	@Override
+	public void draw(GL10 gl10)
+	{
+		if (active)
+		{
+			MeshData meshdata = mesh;
+			// With maxHits 6, 4 to 6 hits left shows the full texture and 1 to 3 the half one.
+			// halfHealth shows half until destroyed.
+			if (destructible)
+				if (destroyed)
+					gl10.glBindTexture(3553, deadTexture);
+				else
+				if (hitsLeft > maxHits / 2 && !halfHealth)
+					gl10.glBindTexture(3553, meshdata.handle);
+				else
+					gl10.glBindTexture(3553, halfTexture);
+			else
+				gl10.glBindTexture(3553, meshdata.handle);
+			gl10.glEnableClientState(32884);
+			gl10.glEnableClientState(32888);
+			gl10.glPushMatrix();
+			gl10.glTranslatef((float)heading.x * CombatBase.scale, (float)heading.y * CombatBase.scale, 0.0F);
+			gl10.glRotatef(-heading.angleDegrees, 0.0F, 0.0F, 1.0F);
+			// Centres the quad on the pivot so it rotates about its middle; size/2 is integer
+			// division, so size 33 shifts by 16.
+			gl10.glTranslatef(-(size / 2) * CombatBase.scale, -(size / 2) * CombatBase.scale, 0.0F);
+			if (vboSupported)
+			{
+				GL11 gl11 = (GL11)gl10;
+				gl11.glBindBuffer(34962, meshdata.vertexBufferId);
+				gl11.glVertexPointer(3, 5126, 0, 0);
+				gl11.glBindBuffer(34962, meshdata.indexBufferId);
+				gl11.glTexCoordPointer(2, 5126, 0, 0);
+				gl11.glBindBuffer(34963, indexBufferId);
+				gl11.glDrawElements(4, 6, 5123, 0);
+				// Unbinds buffers so later client-array draws aren't read as buffer offsets.
+				gl11.glBindBuffer(34962, 0);
+				gl11.glBindBuffer(34963, 0);
+			} else
+			{
+				gl10.glVertexPointer(3, 5126, 0, meshdata.vertices);
+				gl10.glTexCoordPointer(2, 5126, 0, meshdata.indices);
+				gl10.glDrawElements(4, 6, 5123, indexBuffer);
+			}
+			gl10.glPopMatrix();
+			gl10.glDisableClientState(32888);
+			gl10.glDisableClientState(32884);
+		}
+	}
+
+	public boolean active;
+	private int deadTexture;
+	public boolean destructible;
+	public boolean destroyed;
+	public final com.prirevik.pirates.combat.CombatSounds combat;
+	public boolean halfHealth;
+	private int halfTexture;
+	public final Polygon2 hitbox;
+	public final Direction2 heading;
+	public int hitsLeft;
+	public int maxHits;
+	public MeshData mesh;
+	public int size;
+	public final int type;
+}

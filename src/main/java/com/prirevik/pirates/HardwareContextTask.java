@@ -1,0 +1,61 @@
+package com.prirevik.pirates;
+
+import android.util.Log;
+
+import com.prirevik.grunt.translate.GruntException;
+import com.prirevik.grunt.translate.HardwareContextMessage;
+
+/**
+ * A task to send a hardware context message to the connections
+ */
+class HardwareContextTask implements Runnable {
+    final NetworkProvider owner;
+    final String clientVersion;
+    final String clientModel;
+    final String clientPlatform;
+    final String clientOS;
+    
+    /**
+     * Creates a new hardware context task
+     * @param owner
+     */
+    HardwareContextTask(NetworkProvider owner, String clientVersion, String clientModel, String clientPlatform, String clientOS) {      
+        // The strings are captured as final fields when the task is built. The message carries
+        // those values even if the sources change before run().
+        this.owner = owner;
+        this.clientVersion = clientVersion;
+        this.clientModel = clientModel;
+        this.clientPlatform = clientPlatform;
+        this.clientOS = clientOS;
+    }
+    
+    /**
+     * Sends the hardware context message
+     */
+    @Override
+    public void run() {
+        
+    	// The message is sent only with an open (state 0), non-null connection. Otherwise the
+    	// captured strings are dropped.
+    	if (owner.connectionState == 0 && owner.connection != null) {
+    		
+	        // create the message
+	        HardwareContextMessage app = new HardwareContextMessage();
+	        app.vendor = owner.prefix;
+	        app.renderer = owner.sessionId;
+	        app.extensions = clientVersion;
+	        app.model = clientModel;
+	        app.platform = clientPlatform;
+	        app.version = clientOS;
+        
+	        try {
+	        	owner.connection.send(app);
+	        	if (NetworkConfig.DEBUG) Log.i("NETWORKPROVIDER", "send hardware context message");
+	        } catch (GruntException e) {
+	        	if (NetworkConfig.DEBUG) Log.e("NETWORKPROVIDER", "send level finished error: " + e.getMessage());
+	        	// Setting state 2 stops later tasks from sending until onOpen restores 0.
+	        	owner.connectionState = 2;
+	        }
+	    }
+    }
+}
