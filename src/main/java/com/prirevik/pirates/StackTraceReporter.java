@@ -15,7 +15,7 @@ import java.io.StringWriter;
  */
 final class StackTraceReporter implements Thread.UncaughtExceptionHandler {
     
-    private final static String STACKTRACE_FILE = "pirates.stacktrace";
+    final static String STACKTRACE_FILE = "pirates.stacktrace";
     
     private final Thread.UncaughtExceptionHandler defaultHandler;
     

@@ -25,7 +25,7 @@ import org.apache.commons.logging.LogFactory;
  * This class represents a connection to a {@link GruntTCPServer}
  *
  */
-class GruntTCPConnection implements GruntConnection {
+public class GruntTCPConnection implements GruntConnection {
 
     /**
      * The logger for this class

@@ -284,10 +284,10 @@ public final class CombatHud extends CombatBase {
         if (player != null) {
             if (touch_x >= CombatBase.screenWidth - 2 * 128 * scale && touch_y <= 128 * scale) {
                 if (touch_x >= CombatBase.screenWidth - 1 * 128 * scale) {
-                    player.fireStarboard();
+                    player.fireRightCannons();
                 }
                 else {
-                    player.firePort();
+                    player.fireLeftCannons();
                 }
             }
         }

@@ -158,7 +158,7 @@ final class CombatManager {
             
             // Saved once, when sinking begins. With lives left, one is taken off: 3 saves 2. With
             // none left, progress resets to level 1 with 2 lives.
-            if (player.sinking && !livesSaved) {
+            if (player.dying && !livesSaved) {
                 SharedPreferences.Editor editor = CombatBase.prefs.edit();
                 if (lives > 0) {
                     editor.putInt("com.prirevik.pirates.livesLeft", lives - 1);
@@ -199,7 +199,7 @@ final class CombatManager {
             levelComplete = entityCount == 0 ? false : levelComplete;    		
             if (levelComplete) {
                 // when all ships have sunk
-                if (!player.sinking) {
+                if (!player.dying) {
                     // A win leaves arg2 at its default. A win while the player is sinking sends -1
                     // instead.
                     finished = true;
