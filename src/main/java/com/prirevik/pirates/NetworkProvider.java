@@ -52,7 +52,7 @@ public final class NetworkProvider {
      */
     public synchronized void start() {
         if (worker == null || !worker.isAccepting()) {
-            worker = new NetworkThread(this);
+            worker = new NetworkThread(this, worker);
             worker.start();
         }
         sessionId = UUID.randomUUID().toString();

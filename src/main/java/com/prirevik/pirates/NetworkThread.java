@@ -11,8 +11,9 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * The network worker: runs the tasks posted to it one at a time, in order. While a connect is
- * under way the tasks wait until the connection's listener enables them again.
+ * The network worker: runs the tasks posted to it one at a time, in order. While a connect or a
+ * close is under way the tasks wait until the connection's listener enables them again. A new
+ * worker starts once the one before it has closed its connection and ended.
  */
 final class NetworkThread extends Thread {
     
@@ -36,9 +37,12 @@ final class NetworkThread extends Thread {
     
     private volatile boolean running = true;
     
-    NetworkThread(NetworkProvider owner) {
+    private NetworkThread previous;
+    
+    NetworkThread(NetworkProvider owner, NetworkThread previous) {
         super("NetworkThread");
         this.owner = owner;
+        this.previous = previous;
         setDaemon(true);
     }
     
@@ -60,10 +64,11 @@ final class NetworkThread extends Thread {
             @Override
             public void run() {
                 if (owner.connection != null) {
+                    // An open connection reports its close; the worker ends after that.
+                    tasksEnabled = owner.connectionState != 0;
                     owner.connection.close();
                     owner.connection = null;
                 }
-                owner.connectionState = 2;
                 running = false;
             }
         });
@@ -72,10 +77,11 @@ final class NetworkThread extends Thread {
     
     /**
      * Opens the connection to the game server, unless it is open already. A failed connect
-     * leaves the state closed, and the queue goes on.
+     * leaves the state closed, and the queue goes on. A connect task left on a worker that has
+     * been replaced reaches the new worker here, and leaves the connecting to it.
      */
     void connect() {
-        if (owner.connectionState == 0) {
+        if (owner.connectionState == 0 || Thread.currentThread() != this) {
             return;
         }
         tasksEnabled = false;
@@ -95,12 +101,15 @@ final class NetworkThread extends Thread {
     @Override
     public void run() {
         try {
+            if (previous != null) {
+                previous.join();
+                previous = null;
+            }
             while (running) {
-                Runnable task = tasks.take();
+                tasks.take().run();
                 while (!tasksEnabled) {
                     Thread.sleep(10);
                 }
-                task.run();
             }
         } catch (InterruptedException e) {
             // the worker ends

@@ -57,11 +57,11 @@ public final class CombatSounds extends CombatBase {
 	}
 	
 	public void pause() {
-		
+		soundPool.autoPause();
 	}
 	
 	public void resume() {
-		
+		soundPool.autoResume();
 	}
 
 	public void release() {
