@@ -80,7 +80,7 @@ public final class Launcher extends Activity
         // to 2. Only those edits are committed.
         currentLevel = CombatBase.prefs.getInt("com.prirevik.pirates.currentLevel", 1);
         SharedPreferences.Editor editor = CombatBase.prefs.edit();
-        if (currentLevel > 10) editor.putInt("com.prirevik.pirates.currentLevel", 1);
+        if (currentLevel > 10) editor.putInt("com.prirevik.pirates.currentLevel", currentLevel = 1);
         int lives = CombatBase.prefs.getInt("com.prirevik.pirates.livesLeft", 2);
         if (lives > 2) editor.putInt("com.prirevik.pirates.livesLeft", 2);
         editor.commit();
