@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.prirevik.pirates.combat.CombatBase;
@@ -53,6 +54,11 @@ public class LauncherTest extends ScreenTest {
         assertEquals(QuickPlaySelectorActivity.class.getName(), next(launcher));
         launcher.findViewById(R.id.options_button).performClick();
         assertEquals(OptionsActivity.class.getName(), next(launcher));
+
+        // The menu runs the network session until Back.
+        assertTrue(NetworkProvider.getInstance().worker.isAccepting());
+        launcher.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(NetworkProvider.getInstance().worker.isAccepting());
     }
 
     @Test
