@@ -15,6 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -112,7 +113,7 @@ class GruntNIOTCPServer implements GruntServer {
     /**
      * An executor used for serializing messages.
      */
-    private final Executor serializingExecutor;
+    private final ExecutorService serializingExecutor;
 
     /**
      * Creates a new instance of TCPServer and binds it to the given port.
@@ -282,6 +283,21 @@ class GruntNIOTCPServer implements GruntServer {
     public void stop() throws GruntException {
         running.set(false);
         thread.interrupt();
+        try {
+            // The network thread uses the selector and the channels until it ends.
+            thread.join();
+            for (GruntNIOTCPConnection connection : connections.values()) {
+                connection.doClose();
+            }
+            serverChannel.close();
+            selector.close();
+        } catch (InterruptedException ie) {
+            throw new GruntException("Interrupted while stopping the server", ie);
+        } catch (IOException ioe) {
+            throw new GruntException("Problem stopping the server", ioe);
+        } finally {
+            serializingExecutor.shutdown();
+        }
     }
 
     @Override

@@ -11,10 +11,11 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -104,9 +105,9 @@ public class GruntTCPConnection implements GruntConnection {
     private final ConnectionWrapper wrapper;
 
     /**
-     * The message routers that will handle the responses
+     * The message routers that will handle the responses, each until its response comes
      */
-    private final Map<Integer, BasicMessageRouter> responseRouters = new HashMap<>();
+    private final Map<Integer, BasicMessageRouter> responseRouters = new ConcurrentHashMap<>();
 
     /**
      * The number of the next message that will be sent
@@ -204,12 +205,16 @@ public class GruntTCPConnection implements GruntConnection {
         wrapper.closeIn();
 
         try {
-            inS.close();
+            if (inS != null) {
+                inS.close();
+            }
         } catch (IOException ioe) {
             LOG.error("Problem closing in stream.", ioe);
         }
         try {
-            outS.close();
+            if (outS != null) {
+                outS.close();
+            }
         } catch (IOException ioe) {
             LOG.error("Problem closing out stream.", ioe);
         }
@@ -304,10 +309,16 @@ public class GruntTCPConnection implements GruntConnection {
 
                 while (running.get()) {
                     inS.mark(1);
-                    if (inS.read() == -1) {
-                        LOG.trace("End of Stream reacehd in expected location.");
-                        running.set(false);
-                        return;
+                    try {
+                        if (inS.read() == -1) {
+                            LOG.trace("End of Stream reacehd in expected location.");
+                            running.set(false);
+                            return;
+                        }
+                    } catch (SocketTimeoutException ste) {
+                        // The send timeout is the socket's SO_TIMEOUT, so it also ends this wait;
+                        // an idle connection goes on waiting for its next message.
+                        continue;
                     }
                     inS.reset();
 
@@ -358,7 +369,7 @@ public class GruntTCPConnection implements GruntConnection {
 
                     } else {
 
-                        final MessageRouter responseRouter = responseRouters.get(responseNumber);
+                        final MessageRouter responseRouter = responseRouters.remove(responseNumber);
                         executor.execute(new Runnable() {
                             @Override
                             public void run() {

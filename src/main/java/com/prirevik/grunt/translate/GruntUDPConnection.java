@@ -8,8 +8,9 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketAddress;
-import java.util.HashMap;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -78,9 +79,9 @@ class GruntUDPConnection implements GruntConnection {
     private final BasicMessageRouter connectionRouter = new BasicMessageRouter();
 
     /**
-     * The message routers that will handle the responses
+     * The message routers that will handle the responses, each until its response comes
      */
-    private final Map<Integer, BasicMessageRouter> responseRouters = new HashMap<>();
+    private final Map<Integer, BasicMessageRouter> responseRouters = new ConcurrentHashMap<>();
 
     /**
      * The number of the next message that will be sent
@@ -119,6 +120,7 @@ class GruntUDPConnection implements GruntConnection {
     public void close() {
         running.set(false);
         thread.interrupt();
+        socket.close();
     }
 
     @Override
@@ -171,7 +173,7 @@ class GruntUDPConnection implements GruntConnection {
 
     @Override
     public SocketAddress getRemoteSocketAddress() {
-        return socket.getRemoteSocketAddress();
+        return sendPacket.getSocketAddress();
     }
 
     /**
@@ -184,11 +186,13 @@ class GruntUDPConnection implements GruntConnection {
 
             while (running.get()) {
                 try {
+                    recivePacket.setLength(MAX_SIZE);
                     socket.receive(recivePacket);
-                    GruntInputStream in = new GruntInputStream(recivePacket.getData());
+                    int offset = recivePacket.getOffset();
+                    GruntInputStream in = new GruntInputStream(Arrays.copyOfRange(recivePacket.getData(), offset, offset + recivePacket.getLength()));
                     GruntMessage message = factory.readMessage(in);
 
-                    MessageRouter responseRouter = message == null ? null : responseRouters.get(message.getResponseMessageNumber());
+                    MessageRouter responseRouter = message == null ? null : responseRouters.remove(message.getResponseMessageNumber());
                     if (responseRouter != null) {
 
                         if (responseRouter.route(GruntUDPConnection.this, message)) {
@@ -210,7 +214,9 @@ class GruntUDPConnection implements GruntConnection {
                     });
 
                 } catch (IOException ioe) {
-                    LOG.error("Problem in recieve thread.", ioe);
+                    if (running.get()) {
+                        LOG.error("Problem in recieve thread.", ioe);
+                    }
                 }
             }
 

@@ -11,6 +11,7 @@ import java.net.SocketAddress;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -73,6 +74,7 @@ class GruntUDPServer implements GruntServer {
     public void stop() throws GruntException {
         this.running.set(false);
         this.thread.interrupt();
+        this.socket.close();
     }
     
     @Override
@@ -141,7 +143,9 @@ class GruntUDPServer implements GruntServer {
                 } catch (GruntException e) {
                     LOG.error("Problem accepting a connection to the server", e);
                 } catch (IOException e) {
-                    LOG.error("Problem accepting a connection to the server", e);
+                    if (running.get()) {
+                        LOG.error("Problem accepting a connection to the server", e);
+                    }
                 }
             }
         }
@@ -149,7 +153,7 @@ class GruntUDPServer implements GruntServer {
     
     private class GruntUDPServerConnection implements GruntConnection {
         
-        private final Map<Integer, BasicMessageRouter> responseRouters = new HashMap<Integer, BasicMessageRouter>();
+        private final Map<Integer, BasicMessageRouter> responseRouters = new ConcurrentHashMap<Integer, BasicMessageRouter>();
         
         private final AtomicBoolean open = new AtomicBoolean(false);
         
@@ -200,7 +204,7 @@ class GruntUDPServer implements GruntServer {
         }
         
         public boolean route(final GruntMessage message) {
-            MessageRouter responseRouter = this.responseRouters.get(responseRouters);
+            MessageRouter responseRouter = message == null ? null : this.responseRouters.remove(message.getResponseMessageNumber());
             if (responseRouter != null && responseRouter.route(this, message)) { 
                 return true;
             }

@@ -103,6 +103,9 @@ public final class Obstacle extends CombatBase
 		{
 			if (NetworkConfig.DEBUG)
 				Log.e("OBSTACLE", (new StringBuilder("xml load error: ")).append(exception.getMessage()).toString());
+		} finally
+		{
+			xmlresourceparser.close();
 		}
 		if (active)
 		{

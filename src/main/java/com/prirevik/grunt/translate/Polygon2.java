@@ -217,7 +217,7 @@ public class Polygon2 {
 
 		// Start from the first vertex and update the state while walking the edges
 		Point vertex1 = (Point) vertices.get(0);
-		isAbove = (pointY > vertex1.y);
+		isAbove = (pointY >= vertex1.y);
 		int vertexCount = vertices.size();
 
 		// Walk one full loop of edges; the last edge goes from the last vertex back to vertex 0

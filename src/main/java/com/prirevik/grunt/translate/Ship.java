@@ -323,6 +323,9 @@ public abstract class Ship extends CombatBase {
 			if (NetworkConfig.DEBUG)
 				Log.e("SHIP", "xml load error: " + e.getMessage());
 		}
+		finally {
+			xrp.close();
+		}
 		
 		// Quad corners; the world scaling is applied here and the placement by the matrix transformation
 		float[] vertices = {
@@ -534,8 +537,9 @@ public abstract class Ship extends CombatBase {
                 }
                 else
                 {
-                	// Unless a ram or extra hits set sunk earlier, sunk is only set here, after
-                	// SINK_DURATION_MS and only when the ship is drawn.
+                	// Unless a ram or extra hits set sunk earlier, sunk is only set here and in the
+                	// same branch without buffers, after SINK_DURATION_MS and only when the ship is
+                	// drawn.
                 	sunk = true;
                 }
         	}
@@ -630,6 +634,10 @@ public abstract class Ship extends CombatBase {
 	            	gl.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, CombatBase.indexBuffer);
 	                // Reset the color
 	                gl.glColor4f(1, 1, 1, 1);
+	            }
+	            else
+	            {
+	            	sunk = true;
 	            }
 	        }
 	        else

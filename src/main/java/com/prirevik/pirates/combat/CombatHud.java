@@ -121,7 +121,7 @@ public final class CombatHud extends CombatBase {
         smoothedVector.addScaled(inputVector, (float) elapsedMilliseconds / DEAD_ZONE);
 
         // input more than 90 degrees off the heading: steer towards the nearer side
-        if (Math.abs(player.heading.angleDegrees + 180 - (inputVector.angleDegrees + 180)) > 90) {
+        if (Math.abs(Math.IEEEremainder(player.heading.angleDegrees + 180 - (inputVector.angleDegrees + 180), 360)) > 90) {
             // The side angles are wrapped back into -180..180. For example, heading 120 gives a
             // right side of 210, which becomes -150.
             float angleLeft = player.heading.angleDegrees - 90;
@@ -257,7 +257,7 @@ public final class CombatHud extends CombatBase {
 
         float dist_squared = x * x + y * y;
 
-        if (dist_squared < 20 * 20 * scale) {
+        if (dist_squared < 20 * 20 * scale * scale) {
             inputVector.x = 0;
             inputVector.y = 0;
         }
@@ -265,7 +265,7 @@ public final class CombatHud extends CombatBase {
             inputVector.x = 0;
             inputVector.y = 0;
         }
-        else if (dist_squared > 180 * 180 * scale) {
+        else if (dist_squared > 180 * 180 * scale * scale) {
             inputVector.x = 0;
             inputVector.y = 0;
         }
@@ -326,6 +326,6 @@ public final class CombatHud extends CombatBase {
         smoothedVector.x = inputVector.x = steerVector.x = x;
         smoothedVector.y = inputVector.y = steerVector.y = y;
         smoothedVector.angleDegrees = inputVector.angleDegrees = -angle;
-        steerVector.angleDegrees = angle;
+        steerVector.angleDegrees = -angle;
     }
 }

@@ -197,7 +197,8 @@ final class CombatManager {
             }
 
             levelComplete = entityCount == 0 ? false : levelComplete;    		
-            if (levelComplete) {
+            // A player sunk in this same frame has already finished the level as a loss.
+            if (levelComplete && !finished) {
                 // when all ships have sunk
                 if (!player.dying) {
                     // A win leaves arg2 at its default. A win while the player is sinking sends -1

@@ -2,6 +2,7 @@ package com.prirevik.grunt.translate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,40 @@ public class CombatTest {
         assertEquals(3, next.getIntExtra("Level", -1));
         assertEquals(1, CombatBase.prefs.getInt("com.prirevik.pirates.currentLevel", -1));
         assertEquals(2, CombatBase.prefs.getInt("com.prirevik.pirates.livesLeft", -1));
+    }
+
+    @Test
+    public void playerSinkingWithTheLastEnemyIsOneLossAlsoWithoutBuffers() throws Exception {
+        CombatBase.prefs.edit().putInt("com.prirevik.pirates.currentLevel", 1).putInt("com.prirevik.pirates.livesLeft", 0).commit();
+        CampaignActivity activity = battle(CampaignActivity.class, null);
+        // A device without vertex buffer objects draws with client arrays.
+        CombatBase.vboSupported = false;
+        sink(player);
+        sink(enemy(0));
+        frames(3);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GameOverActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("GameOver", false));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void steeringFollowsInputNearTheHeadingAcrossTheWrap() throws Exception {
+        CombatBase.prefs.edit().putInt("com.prirevik.pirates.currentLevel", 1).commit();
+        battle(CampaignActivity.class, null);
+        Object hud = field(field(view, "manager"), "hud");
+        // Heading 170 degrees, the pad pushed towards -170: 20 degrees apart.
+        player.heading.x = (float) Math.sin(Math.toRadians(170));
+        player.heading.y = (float) Math.cos(Math.toRadians(170));
+        player.heading.angleDegrees = 170;
+        float pivot = 128 * CombatBase.scale;
+        touch(MotionEvent.ACTION_MOVE, pivot + 100 * CombatBase.scale * (float) Math.sin(Math.toRadians(-170)),
+                view.getHeight() - (pivot + 100 * CombatBase.scale * (float) Math.cos(Math.toRadians(-170))));
+        frames(1);
+        Direction2 smoothed = (Direction2) field(hud, "smoothedVector");
+        Direction2 steer = (Direction2) field(hud, "steerVector");
+        assertEquals(smoothed.x, steer.x, 1e-6);
+        assertEquals(smoothed.y, steer.y, 1e-6);
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.prirevik.grunt.translate.util.PacketAwareInputStream;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
@@ -71,7 +72,7 @@ public class GruntProtocolTest {
         server.start();
 
         GruntTCPConnection client = new GruntTCPConnection("localhost", port, MessageFactory.getInstance(), executor,
-                events(clientOpen, clientClosed, new AtomicReference<>()), 2000, ConnectionWrapper.class, 0, false);
+                events(clientOpen, clientClosed, new AtomicReference<>()), 2000, ConnectionWrapper.class, 200, false);
         AtomicReference<ErrorMessage> error = new AtomicReference<>();
         CountDownLatch clientGot = new CountDownLatch(1);
         client.setListener(ErrorMessage.class, (c, m) -> {
@@ -89,6 +90,8 @@ public class GruntProtocolTest {
         assertEquals(sent.language, settings.get().language);
         assertEquals(Boolean.TRUE, settings.get().vibrateEnabled);
 
+        // Idle for longer than the send timeout, the connection still takes the reply.
+        Thread.sleep(500);
         ErrorMessage reply = filled(new ErrorMessage());
         serverSide.get().send(reply);
         assertTrue(clientGot.await(5, TimeUnit.SECONDS));
@@ -111,9 +114,11 @@ public class GruntProtocolTest {
         GruntUDPServer server = new GruntUDPServer(port, MessageFactory.getInstance(), executor,
                 events(new CountDownLatch(1), new CountDownLatch(1), new AtomicReference<>()));
         AtomicReference<LevelFinishedMessage> got = new AtomicReference<>();
+        AtomicReference<GruntConnection> serverSide = new AtomicReference<>();
         CountDownLatch serverGot = new CountDownLatch(1);
         server.setListener(LevelFinishedMessage.class, (c, m) -> {
             got.set(m);
+            serverSide.set(c);
             serverGot.countDown();
         });
         server.start();
@@ -135,8 +140,73 @@ public class GruntProtocolTest {
         assertTrue(serverGot.await(5, TimeUnit.SECONDS));
         assertEquals(sent.levelKey, got.get().levelKey);
         assertEquals(sent.won, got.get().won);
+        assertEquals(new InetSocketAddress("localhost", port), client.getRemoteSocketAddress());
+
+        // A message from the server that asks for an answer.
+        CountDownLatch clientGot = new CountDownLatch(1);
+        AtomicReference<ErrorMessage> error = new AtomicReference<>();
+        client.setListener(ErrorMessage.class, (c, m) -> {
+            error.set(m);
+            clientGot.countDown();
+        });
+        CountDownLatch answered = new CountDownLatch(1);
+        BasicMessageRouter callbacks = new BasicMessageRouter();
+        callbacks.setListener(AppFinishMessage.class, (c, m) -> answered.countDown());
+        ErrorMessage question = filled(new ErrorMessage() {
+            @Override
+            public BasicMessageRouter getCallbackRouter() {
+                return callbacks;
+            }
+        });
+        serverSide.get().send(question);
+        assertTrue(clientGot.await(5, TimeUnit.SECONDS));
+        assertEquals(question.details, error.get().details);
+        AppFinishMessage answer = new AppFinishMessage();
+        Field responseNumber = GruntMessage.class.getDeclaredField("responseMessageNumber");
+        responseNumber.setAccessible(true);
+        responseNumber.setInt(answer, error.get().getMessageNumber());
+        client.send(answer);
+        assertTrue(answered.await(5, TimeUnit.SECONDS));
         client.close();
         server.stop();
+        executor.shutdownNow();
+    }
+
+    @Test
+    public void stoppedServersAndClosedConnectionsLetGo() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        ExecutorService executor = Executors.newCachedThreadPool();
+        CountDownLatch serverOpen = new CountDownLatch(1);
+        GruntNIOTCPServer server = new GruntNIOTCPServer(port, MessageFactory.getInstance(), executor,
+                events(serverOpen, new CountDownLatch(1), new AtomicReference<>()), ConnectionWrapper.class, 0, false, 1);
+        server.start();
+        GruntConnectionListener quiet = events(new CountDownLatch(1), new CountDownLatch(1), new AtomicReference<>());
+        CountDownLatch clientClosed = new CountDownLatch(1);
+        GruntTCPConnection client = new GruntTCPConnection("localhost", port, MessageFactory.getInstance(), executor,
+                events(new CountDownLatch(1), clientClosed, new AtomicReference<>()), 2000, ConnectionWrapper.class, 0, false);
+        client.open();
+        assertTrue(serverOpen.await(5, TimeUnit.SECONDS));
+        server.stop();
+        assertTrue(clientClosed.await(5, TimeUnit.SECONDS));
+        new GruntNIOTCPServer(port, MessageFactory.getInstance(), executor, quiet, ConnectionWrapper.class, 0, false, 1).stop();
+
+        try (DatagramSocket s = new DatagramSocket(0)) {
+            port = s.getLocalPort();
+        }
+        GruntUDPServer udpServer = new GruntUDPServer(port, MessageFactory.getInstance(), executor, quiet);
+        udpServer.start();
+        GruntUDPConnection udpClient = new GruntUDPConnection("localhost", port, MessageFactory.getInstance(), executor, quiet);
+        udpClient.open();
+        Field socket = GruntUDPConnection.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        int clientPort = ((DatagramSocket) socket.get(udpClient)).getLocalPort();
+        udpClient.close();
+        new DatagramSocket(clientPort).close();
+        udpServer.stop();
+        new GruntUDPServer(port, MessageFactory.getInstance(), executor, quiet).stop();
         executor.shutdownNow();
     }
 
@@ -153,6 +223,16 @@ public class GruntProtocolTest {
 
         PacketAwareInputStream in = new PacketAwareInputStream(new ByteArrayInputStream(packets.toByteArray()));
         assertEquals("across packets", PackingUtils.unpackString(in));
+        assertEquals(-1, in.read());
+
+        // Skips at the start, inside a packet and past the end, and an empty packet between two.
+        in = new PacketAwareInputStream(new ByteArrayInputStream(new byte[] {4, 0, 0, 0, 11, 12, 13, 14, 0, 0, 0, 0, 3, 0, 0, 0, 15, 16, 17}));
+        assertEquals(1, in.skip(1));
+        assertEquals(12, in.read());
+        assertEquals(1, in.skip(1));
+        assertEquals(14, in.read());
+        assertEquals(15, in.read());
+        assertEquals(2, in.skip(3));
         assertEquals(-1, in.read());
     }
 

@@ -43,8 +43,8 @@ public class PacketAwareInputStream extends InputStream {
 
 		int i = -1;
 
-		// If we haven't started reading a packet, read the packet length
-		if (packetLeft <= 0) {
+		// Until a packet with bytes left has started, read the packet length; an empty packet has none
+		while (packetLeft <= 0) {
 			try {
 				packetLeft = PackingUtils.unpackInt(in);
 			} catch (EOFException ex) {
@@ -63,16 +63,15 @@ public class PacketAwareInputStream extends InputStream {
 
 	@Override
 	public long skip(long len) throws IOException {
+		// super.skip goes through read, which counts the bytes and reads the next length prefix.
 		// Past the packet end, this skips the rest of the packet and recurses for the remainder
 		// only if that whole rest was skipped.
-		if (len <= (long) packetLeft) {
+		if (len <= (long) packetLeft || packetLeft <= 0) {
 			long retVal = super.skip(len);
-			packetLeft -= retVal;
 			return retVal;
 		} else {
 			int oldPacketsLeft = packetLeft;
 			long retVal = super.skip(oldPacketsLeft);
-			packetLeft -= retVal;
 			if(retVal == oldPacketsLeft)
 				retVal += skip(len-oldPacketsLeft);
 			return retVal;
