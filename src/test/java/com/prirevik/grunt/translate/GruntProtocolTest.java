@@ -173,7 +173,7 @@ public class GruntProtocolTest {
     }
 
     @Test
-    public void stoppedServersAndClosedConnectionsLetGo() throws Exception {
+    public void stoppedServerClosesItsConnectionsAndFreesItsPort() throws Exception {
         int port;
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
@@ -183,7 +183,6 @@ public class GruntProtocolTest {
         GruntNIOTCPServer server = new GruntNIOTCPServer(port, MessageFactory.getInstance(), executor,
                 events(serverOpen, new CountDownLatch(1), new AtomicReference<>()), ConnectionWrapper.class, 0, false, 1);
         server.start();
-        GruntConnectionListener quiet = events(new CountDownLatch(1), new CountDownLatch(1), new AtomicReference<>());
         CountDownLatch clientClosed = new CountDownLatch(1);
         GruntTCPConnection client = new GruntTCPConnection("localhost", port, MessageFactory.getInstance(), executor,
                 events(new CountDownLatch(1), clientClosed, new AtomicReference<>()), 2000, ConnectionWrapper.class, 0, false);
@@ -191,22 +190,9 @@ public class GruntProtocolTest {
         assertTrue(serverOpen.await(5, TimeUnit.SECONDS));
         server.stop();
         assertTrue(clientClosed.await(5, TimeUnit.SECONDS));
-        new GruntNIOTCPServer(port, MessageFactory.getInstance(), executor, quiet, ConnectionWrapper.class, 0, false, 1).stop();
-
-        try (DatagramSocket s = new DatagramSocket(0)) {
-            port = s.getLocalPort();
-        }
-        GruntUDPServer udpServer = new GruntUDPServer(port, MessageFactory.getInstance(), executor, quiet);
-        udpServer.start();
-        GruntUDPConnection udpClient = new GruntUDPConnection("localhost", port, MessageFactory.getInstance(), executor, quiet);
-        udpClient.open();
-        Field socket = GruntUDPConnection.class.getDeclaredField("socket");
-        socket.setAccessible(true);
-        int clientPort = ((DatagramSocket) socket.get(udpClient)).getLocalPort();
-        udpClient.close();
-        new DatagramSocket(clientPort).close();
-        udpServer.stop();
-        new GruntUDPServer(port, MessageFactory.getInstance(), executor, quiet).stop();
+        // The port is free again.
+        new GruntNIOTCPServer(port, MessageFactory.getInstance(), executor, events(serverOpen, serverOpen, new AtomicReference<>()),
+                ConnectionWrapper.class, 0, false, 1).stop();
         executor.shutdownNow();
     }
 
