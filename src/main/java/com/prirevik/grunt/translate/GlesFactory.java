@@ -19,6 +19,7 @@ import java.nio.ShortBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
+import javax.microedition.khronos.opengles.GL11Ext;
 
 public final class GlesFactory
 {
@@ -39,8 +40,8 @@ public final class GlesFactory
     }
     
     public static int createTexture(final Context context, final GL10 gl, final int resourceId) {
-        // 9729 is GL_LINEAR, applied to both minification and magnification.
-        return createTexture(context, gl, resourceId, 9729.0f, false);
+        // GL_LINEAR, applied to both minification and magnification.
+        return createTexture(context, gl, resourceId, GL10.GL_LINEAR, false);
     }
     
     public static int createTexture(final Context context, final GL10 gl, final int resourceId, final float filter) {
@@ -58,22 +59,20 @@ public final class GlesFactory
         final int[] crop = new int[4];
         gl.glGenTextures(1, textures, 0);
         textureId = textures[0];
-        // 3553 is GL_TEXTURE_2D. The new texture is still bound when this method returns.
-        gl.glBindTexture(3553, textureId);
-        gl.glTexParameterf(3553, 10241, filter);
-        gl.glTexParameterf(3553, 10240, filter);
-        // 33071 is GL_CLAMP_TO_EDGE for both wrap directions. The environment call below sets
-        // 8448, GL_MODULATE.
-        gl.glTexParameterf(3553, 10242, 33071.0f);
-        gl.glTexParameterf(3553, 10243, 33071.0f);
-        gl.glTexEnvf(8960, 8704, 8448.0f);
+        // The new texture is still bound when this method returns.
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, filter);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, filter);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
+        gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
         if (etc1) {
             Log.i("GLESFACTORY", "OpenGL ES context supports ETC1: " + ETC1Util.isETC1Supported());
             final InputStream raw = context.getResources().openRawResource(resourceId);
             try {
-                // Loads as GL_RGB with GL_UNSIGNED_BYTE. On failure the error is only logged, and
-                // the id is still returned with no image and no crop set.
-                ETC1Util.loadTexture(3553, 0, 0, 6407, 5121, raw);
+                // On failure the error is only logged, and the id is still returned with no image
+                // and no crop set.
+                ETC1Util.loadTexture(GL10.GL_TEXTURE_2D, 0, 0, GL10.GL_RGB, GL10.GL_UNSIGNED_BYTE, raw);
             }
             catch (Exception e) {
                 Log.w("GLESFACTORY", "Could not load texture: " + e);
@@ -87,7 +86,7 @@ public final class GlesFactory
         }
         else {
             final Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId, GlesFactory.decodeOptions);
-            GLUtils.texImage2D(3553, 0, bitmap, 0);
+            GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
             // Crop rectangle for glDrawTex, flipped vertically
             crop[0] = textureOffsetX;
             // Example: a 256x128 bitmap with all offsets and sizes 0 gives {0, 128, 256, -128},
@@ -98,7 +97,7 @@ public final class GlesFactory
             // texImage2D has already copied the pixels and the size was read above, so the bitmap
             // can be freed before the crop is set.
             bitmap.recycle();
-            ((GL11)gl).glTexParameteriv(3553, 35741, crop, 0);
+            ((GL11)gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, crop, 0);
         }
         if (NetworkConfig.DEBUG) {
             // This check runs only in debug builds. glGetError also clears the error flag it
@@ -133,15 +132,14 @@ public final class GlesFactory
     
     public static int createVertexBuffer(final GL10 gl, final FloatBuffer vertexBuffer) {
         // Requires a context that implements GL11, otherwise this cast throws ClassCastException.
-        final GL11 gl2 = (GL11)gl;
+        final GL11 gl11 = (GL11)gl;
         final int[] tmp = new int[1];
-        gl2.glGenBuffers(1, tmp, 0);
-        gl2.glBindBuffer(34962, tmp[0]);
-        // 34962 is GL_ARRAY_BUFFER and 35044 is GL_STATIC_DRAW. The size is in bytes, e.g. 12
-        // floats give 48. Binding 0 afterwards leaves no buffer bound for later client-array
-        // draws.
-        gl2.glBufferData(34962, 4 * vertexBuffer.capacity(), (Buffer)vertexBuffer, 35044);
-        gl2.glBindBuffer(34962, 0);
+        gl11.glGenBuffers(1, tmp, 0);
+        gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, tmp[0]);
+        // The size is in bytes, e.g. 12 floats give 48. Binding 0 afterwards leaves no buffer
+        // bound for later client-array draws.
+        gl11.glBufferData(GL11.GL_ARRAY_BUFFER, 4 * vertexBuffer.capacity(), vertexBuffer, GL11.GL_STATIC_DRAW);
+        gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
         if (NetworkConfig.DEBUG) {
             final int error = gl.glGetError();
             if (error != 0) {
@@ -152,13 +150,13 @@ public final class GlesFactory
     }
     
     public static int createIndexBuffer(final GL10 gl, final ShortBuffer indexBuffer) {
-        final GL11 gl2 = (GL11)gl;
+        final GL11 gl11 = (GL11)gl;
         final int[] tmp = new int[1];
-        gl2.glGenBuffers(1, tmp, 0);
-        gl2.glBindBuffer(34962, tmp[0]);
+        gl11.glGenBuffers(1, tmp, 0);
+        gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, tmp[0]);
         // 2 bytes per short, e.g. 6 indices give 12 bytes.
-        gl2.glBufferData(34962, 2 * indexBuffer.capacity(), (Buffer)indexBuffer, 35044);
-        gl2.glBindBuffer(34962, 0);
+        gl11.glBufferData(GL11.GL_ARRAY_BUFFER, 2 * indexBuffer.capacity(), indexBuffer, GL11.GL_STATIC_DRAW);
+        gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
         if (NetworkConfig.DEBUG) {
             final int error = gl.glGetError();
             if (error != 0) {

@@ -169,16 +169,16 @@ public final class Obstacle extends CombatBase
 			// halfHealth shows half until destroyed.
 			if (destructible)
 				if (destroyed)
-					gl10.glBindTexture(3553, deadTexture);
+					gl10.glBindTexture(GL10.GL_TEXTURE_2D, deadTexture);
 				else
 				if (hitsLeft > maxHits / 2 && !halfHealth)
-					gl10.glBindTexture(3553, meshdata.handle);
+					gl10.glBindTexture(GL10.GL_TEXTURE_2D, meshdata.handle);
 				else
-					gl10.glBindTexture(3553, halfTexture);
+					gl10.glBindTexture(GL10.GL_TEXTURE_2D, halfTexture);
 			else
-				gl10.glBindTexture(3553, meshdata.handle);
-			gl10.glEnableClientState(32884);
-			gl10.glEnableClientState(32888);
+				gl10.glBindTexture(GL10.GL_TEXTURE_2D, meshdata.handle);
+			gl10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+			gl10.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 			gl10.glPushMatrix();
 			gl10.glTranslatef((float)heading.x * CombatBase.scale, (float)heading.y * CombatBase.scale, 0.0F);
 			gl10.glRotatef(-heading.angleDegrees, 0.0F, 0.0F, 1.0F);
@@ -188,24 +188,24 @@ public final class Obstacle extends CombatBase
 			if (vboSupported)
 			{
 				GL11 gl11 = (GL11)gl10;
-				gl11.glBindBuffer(34962, meshdata.vertexBufferId);
-				gl11.glVertexPointer(3, 5126, 0, 0);
-				gl11.glBindBuffer(34962, meshdata.indexBufferId);
-				gl11.glTexCoordPointer(2, 5126, 0, 0);
-				gl11.glBindBuffer(34963, indexBufferId);
-				gl11.glDrawElements(4, 6, 5123, 0);
+				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, meshdata.vertexBufferId);
+				gl11.glVertexPointer(3, GL10.GL_FLOAT, 0, 0);
+				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, meshdata.indexBufferId);
+				gl11.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
+				gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, indexBufferId);
+				gl11.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, 0);
 				// Unbinds buffers so later client-array draws aren't read as buffer offsets.
-				gl11.glBindBuffer(34962, 0);
-				gl11.glBindBuffer(34963, 0);
+				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
+				gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, 0);
 			} else
 			{
-				gl10.glVertexPointer(3, 5126, 0, meshdata.vertices);
-				gl10.glTexCoordPointer(2, 5126, 0, meshdata.indices);
-				gl10.glDrawElements(4, 6, 5123, indexBuffer);
+				gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, meshdata.vertices);
+				gl10.glTexCoordPointer(2, GL10.GL_FLOAT, 0, meshdata.indices);
+				gl10.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, indexBuffer);
 			}
 			gl10.glPopMatrix();
-			gl10.glDisableClientState(32888);
-			gl10.glDisableClientState(32884);
+			gl10.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+			gl10.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 		}
 	}
 

@@ -33,31 +33,31 @@ final class TargetMarker extends CombatBase
 	{
 		if (!inactive)
 		{
-			gl10.glBindTexture(3553, mesh.handle);
+			gl10.glBindTexture(GL10.GL_TEXTURE_2D, mesh.handle);
 			gl10.glPushMatrix();
 			// Drawn 16 units left of and below position, half of GRID_SIZE.
 			gl10.glTranslatef((position.x - 16F) * CombatBase.scale, (position.y - 16F) * CombatBase.scale, 0.0F);
-			gl10.glEnableClientState(32884);
-			gl10.glEnableClientState(32888);
+			gl10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+			gl10.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 			if (CombatBase.vboSupported)
 			{
 				GL11 gl11 = (GL11)gl10;
-				gl11.glBindBuffer(34962, mesh.vertexBufferId);
-				gl11.glVertexPointer(3, 5126, 0, 0);
-				gl11.glBindBuffer(34962, mesh.indexBufferId);
-				gl11.glTexCoordPointer(2, 5126, 0, 0);
-				gl11.glBindBuffer(34963, CombatBase.indexBufferId);
-				gl11.glDrawElements(4, 6, 5123, 0);
-				gl11.glBindBuffer(34962, 0);
-				gl11.glBindBuffer(34963, 0);
+				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, mesh.vertexBufferId);
+				gl11.glVertexPointer(3, GL10.GL_FLOAT, 0, 0);
+				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, mesh.indexBufferId);
+				gl11.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
+				gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, CombatBase.indexBufferId);
+				gl11.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, 0);
+				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
+				gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, 0);
 			} else
 			{
-				gl10.glVertexPointer(3, 5126, 0, mesh.vertices);
-				gl10.glTexCoordPointer(2, 5126, 0, mesh.indices);
-				gl10.glDrawElements(4, 6, 5123, CombatBase.indexBuffer);
+				gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, mesh.vertices);
+				gl10.glTexCoordPointer(2, GL10.GL_FLOAT, 0, mesh.indices);
+				gl10.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, CombatBase.indexBuffer);
 			}
-			gl10.glDisableClientState(32888);
-			gl10.glDisableClientState(32884);
+			gl10.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+			gl10.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 			gl10.glPopMatrix();
 		}
 	}
