@@ -226,9 +226,7 @@ final class CannonBall extends CombatBase {
           final GL11 gl11 = (GL11)gl;
           gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, impactRenderData.vertexBufferId);
           gl11.glVertexPointer(3, GL11.GL_FLOAT, 0, 0);
-          // The mesh's indexBufferId holds texture coordinates, so it is bound as an array buffer
-          // for glTexCoordPointer.
-          gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, impactRenderData.indexBufferId);
+          gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, impactRenderData.texCoordBufferId);
           gl11.glTexCoordPointer(2, GL11.GL_FLOAT, 0, 0);
           gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, indexBufferId);
           // Six indices from the shared element buffer draw the quad as two triangles.
@@ -239,7 +237,7 @@ final class CannonBall extends CombatBase {
           gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, 0);
         } else {
           gl.glVertexPointer(3, GL10.GL_FLOAT, 0, impactRenderData.vertices);
-          gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, impactRenderData.indices);
+          gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, impactRenderData.texCoords);
           gl.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, indexBuffer);
         }
         gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
@@ -260,7 +258,7 @@ final class CannonBall extends CombatBase {
         final GL11 gl11 = (GL11)gl;
         gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, renderData.vertexBufferId);
         gl11.glVertexPointer(3, GL11.GL_FLOAT, 0, 0);
-        gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, renderData.indexBufferId);
+        gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, renderData.texCoordBufferId);
         gl11.glTexCoordPointer(2, GL11.GL_FLOAT, 0, 0);
         gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, indexBufferId);
         gl11.glDrawElements(GL11.GL_TRIANGLES, 6, GL11.GL_UNSIGNED_SHORT, 0);
@@ -268,7 +266,7 @@ final class CannonBall extends CombatBase {
         gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, 0);
       } else {
         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, renderData.vertices);
-        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, renderData.indices);
+        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, renderData.texCoords);
         gl.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, indexBuffer);
       }
       gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);

@@ -85,10 +85,10 @@ public final class CannonBallPool extends CombatBase {
         0, data.width, 0.0f,
         data.width, data.width, 0.0f
     });
-    data.indices = texCoordBuffer;
+    data.texCoords = texCoordBuffer;
     if (vboSupported) {
       data.vertexBufferId = GlesFactory.createVertexBuffer(gl, data.vertices);
-      data.indexBufferId = texCoordBufferId;
+      data.texCoordBufferId = texCoordBufferId;
     }
     cannonBallRenderData = data;
 
@@ -114,7 +114,7 @@ public final class CannonBallPool extends CombatBase {
     });
     // The V coordinate is flipped against vertex order: vertex (0,0) samples (0,1), and vertex
     // (0,width) samples (0,0).
-    data.indices = GlesFactory.createFloatBuffer(new float[] {
+    data.texCoords = GlesFactory.createFloatBuffer(new float[] {
         0, 1,
         1, 1,
         0, 0,
@@ -122,7 +122,7 @@ public final class CannonBallPool extends CombatBase {
     });
     if (vboSupported) {
       data.vertexBufferId = GlesFactory.createVertexBuffer(gl, data.vertices);
-      data.indexBufferId = GlesFactory.createVertexBuffer(gl, data.indices);
+      data.texCoordBufferId = GlesFactory.createVertexBuffer(gl, data.texCoords);
     }
     impactRenderData = data;
   }

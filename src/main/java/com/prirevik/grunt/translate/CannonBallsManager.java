@@ -61,10 +61,10 @@ public final class CannonBallsManager extends CombatBase {
     });
     // Texture coordinates come from the shared buffer on the base class. Only a vertex buffer of
     // its own is created here.
-    renderData.indices = texCoordBuffer;
+    renderData.texCoords = texCoordBuffer;
     if (vboSupported) {
       renderData.vertexBufferId = GlesFactory.createVertexBuffer(gl, renderData.vertices);
-      renderData.indexBufferId = texCoordBufferId;
+      renderData.texCoordBufferId = texCoordBufferId;
     }
   }
 

@@ -8,9 +8,9 @@ import java.nio.FloatBuffer;
 public final class MeshData
 {
     public FloatBuffer vertices;
-    public FloatBuffer indices;
+    public FloatBuffer texCoords;
     public int vertexBufferId;
-    public int indexBufferId;
+    public int texCoordBufferId;
     public int textureId;
     public int flags;
     public int width;

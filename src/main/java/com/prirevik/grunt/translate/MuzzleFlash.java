@@ -78,7 +78,7 @@ final class MuzzleFlash extends CombatBase {
 			GL11 gl11 = (GL11) gl;
 			gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, this.mesh.vertexBufferId);
 			gl11.glVertexPointer(3, GL10.GL_FLOAT, 0, 0);
-			gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, this.mesh.indexBufferId);
+			gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, this.mesh.texCoordBufferId);
 			gl11.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
 			gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, indexBufferId);
 			gl11.glDrawElements(GL11.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, 0);
@@ -87,7 +87,7 @@ final class MuzzleFlash extends CombatBase {
 		}
 		else {
 			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.mesh.vertices);
-			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.mesh.indices);
+			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.mesh.texCoords);
 			gl.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, indexBuffer);
 		}
 		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);

@@ -34,10 +34,10 @@ public final class MuzzleFlashPool extends CombatBase {
 		mesh.flags = 0;
 		mesh.handle = textures[0];
 		mesh.vertices = GlesFactory.createFloatBuffer(new float[] { 0, 0, 0, mesh.width, 0, 0, 0, mesh.width, 0, mesh.width, mesh.width, 0 });
-		mesh.indices = texCoordBuffer;
+		mesh.texCoords = texCoordBuffer;
 		if (vboSupported) {
 			mesh.vertexBufferId = GlesFactory.createVertexBuffer(gl, mesh.vertices);
-			mesh.indexBufferId = texCoordBufferId;
+			mesh.texCoordBufferId = texCoordBufferId;
 		}
 		this.meshTemplate = mesh;
 	}

@@ -116,11 +116,11 @@ public final class Obstacle extends CombatBase
 					CombatBase.scale * (float)size, 0.0F
 			};
 			mesh.vertices = GlesFactory.createFloatBuffer(af);
-			mesh.indices = texCoordBuffer;
+			mesh.texCoords = texCoordBuffer;
 			if (CombatBase.vboSupported)
 			{
 				mesh.vertexBufferId = GlesFactory.createVertexBuffer(gl10, mesh.vertices);
-				mesh.indexBufferId = texCoordBufferId;
+				mesh.texCoordBufferId = texCoordBufferId;
 			}
 			switch (type)
 			{
@@ -190,7 +190,7 @@ public final class Obstacle extends CombatBase
 				GL11 gl11 = (GL11)gl10;
 				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, meshdata.vertexBufferId);
 				gl11.glVertexPointer(3, GL10.GL_FLOAT, 0, 0);
-				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, meshdata.indexBufferId);
+				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, meshdata.texCoordBufferId);
 				gl11.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
 				gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, indexBufferId);
 				gl11.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, 0);
@@ -200,7 +200,7 @@ public final class Obstacle extends CombatBase
 			} else
 			{
 				gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, meshdata.vertices);
-				gl10.glTexCoordPointer(2, GL10.GL_FLOAT, 0, meshdata.indices);
+				gl10.glTexCoordPointer(2, GL10.GL_FLOAT, 0, meshdata.texCoords);
 				gl10.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, indexBuffer);
 			}
 			gl10.glPopMatrix();

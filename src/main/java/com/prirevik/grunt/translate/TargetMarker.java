@@ -44,7 +44,7 @@ final class TargetMarker extends CombatBase
 				GL11 gl11 = (GL11)gl10;
 				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, mesh.vertexBufferId);
 				gl11.glVertexPointer(3, GL10.GL_FLOAT, 0, 0);
-				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, mesh.indexBufferId);
+				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, mesh.texCoordBufferId);
 				gl11.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
 				gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, CombatBase.indexBufferId);
 				gl11.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, 0);
@@ -53,7 +53,7 @@ final class TargetMarker extends CombatBase
 			} else
 			{
 				gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, mesh.vertices);
-				gl10.glTexCoordPointer(2, GL10.GL_FLOAT, 0, mesh.indices);
+				gl10.glTexCoordPointer(2, GL10.GL_FLOAT, 0, mesh.texCoords);
 				gl10.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, CombatBase.indexBuffer);
 			}
 			gl10.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);

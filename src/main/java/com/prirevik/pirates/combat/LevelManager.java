@@ -127,10 +127,10 @@ public final class LevelManager extends CombatBase {
                 0, side, 0,
                 side, side, 0
         });
-        background.indices = texCoordBuffer;
+        background.texCoords = texCoordBuffer;
         if (vboSupported) {
             background.vertexBufferId = GlesFactory.createVertexBuffer(gl, background.vertices);
-            background.indexBufferId = texCoordBufferId;
+            background.texCoordBufferId = texCoordBufferId;
         }
     }
 
@@ -151,7 +151,7 @@ public final class LevelManager extends CombatBase {
             GL11 gl11 = (GL11) gl;
             gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, background.vertexBufferId);
             gl11.glVertexPointer(3, GL10.GL_FLOAT, 0, 0);
-            gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, background.indexBufferId);
+            gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, background.texCoordBufferId);
             gl11.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
             gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, indexBufferId);
             gl11.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, 0);
@@ -160,7 +160,7 @@ public final class LevelManager extends CombatBase {
         }
         else {
             gl.glVertexPointer(3, GL10.GL_FLOAT, 0, background.vertices);
-            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, background.indices);
+            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, background.texCoords);
             gl.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, indexBuffer);
         }
         gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
