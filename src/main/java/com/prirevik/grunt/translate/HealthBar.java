@@ -40,7 +40,7 @@ public final class HealthBar extends Ship {
 
   /**
    * Constructs a health bar.
-   * @param ship the view that represents the player.
+   * @param hud the view that represents the player.
    * @param sounds the sounds manager.
    * @param manager the level manager.
    * @param pool the cannon ball pool.
@@ -48,7 +48,7 @@ public final class HealthBar extends Ship {
    * @param barrels the target markers.
    * @param lives the number of lives left.
    */
-  public HealthBar(final CombatHud ship, final CombatSounds sounds,
+  public HealthBar(final CombatHud hud, final CombatSounds sounds,
       final LevelManager manager, final CannonBallPool pool,
       final MuzzleFlashPool flashPool, final CannonBallsManager barrels, 
       final int lives) {
@@ -56,32 +56,32 @@ public final class HealthBar extends Ship {
     // this object's lifetime.
     super(sounds, manager, pool, flashPool, barrels);
     
-    view = ship;
+    view = hud;
     lifeCount = lives;
   }
   
   @Override
-  public void load(final Context view, final GL10 gl) {
+  public void load(final Context context, final GL10 gl) {
     // The starting position and heading are read from battle before super.load runs.
     shipType = 0;
-    this.position.x = battle.threeStarTime;
-    this.position.y = battle.twoStarTime;
-    this.heading.angleDegrees = battle.oneStarTime;
+    this.position.x = battle.startX;
+    this.position.y = battle.startY;
+    this.heading.angleDegrees = battle.startHeading;
 
     // Make sure the renderer matches.
-    final double angleInRadians = (heading.angleDegrees + 90.0f) * 0.017453292519943295;
+    final double angleInRadians = Math.toRadians(heading.angleDegrees + 90.0f);
     final float dx = (float)Math.cos(angleInRadians);
     final float dy = (float)Math.sin(angleInRadians);
     // heading and targetHeading start equal, and the view is handed the same pose.
     heading.x = targetHeading.x = dx;
     heading.y = targetHeading.y = dy;
     this.view.setPose(dx, dy, heading.angleDegrees);
-    super.load(view, gl); 
+    super.load(context, gl); 
 
-    greenTexture = GlesFactory.createTexture(view, gl, R.drawable.health_bar_green, GL10.GL_NEAREST, false, 28, 28, 103, 103);
-    redTexture = GlesFactory.createTexture(view, gl, R.drawable.health_bar_red, GL10.GL_NEAREST, false, 28, 28, 103, 103);
-    borderTexture = GlesFactory.createTexture(view, gl, R.drawable.health_bar_border, GL10.GL_LINEAR, false, 28, 28, 103, 103);
-    lifeIconTexture = GlesFactory.createTexture(view, gl, R.drawable.extra_life);
+    greenTexture = GlesFactory.createTexture(context, gl, R.drawable.health_bar_green, GL10.GL_NEAREST, false, 28, 28, 103, 103);
+    redTexture = GlesFactory.createTexture(context, gl, R.drawable.health_bar_red, GL10.GL_NEAREST, false, 28, 28, 103, 103);
+    borderTexture = GlesFactory.createTexture(context, gl, R.drawable.health_bar_border, GL10.GL_LINEAR, false, 28, 28, 103, 103);
+    lifeIconTexture = GlesFactory.createTexture(context, gl, R.drawable.extra_life);
   }
   
   @Override
@@ -121,8 +121,7 @@ public final class HealthBar extends Ship {
     if (lifeCount > 0) {
       int left;
       int currLife = 1;
-      int len = lifeCount;
-      for (int i = 0; i < len; i++) {
+      for (int i = 0; i < lifeCount; i++) {
         // Icons run right to left from the right edge. At scale 1 with 3 lives, left edges are
         // screenWidth-48, -80 and -112.
         left = (int)(currLife * -ICON_SIZE * scale);

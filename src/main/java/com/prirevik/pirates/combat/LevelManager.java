@@ -33,11 +33,11 @@ public final class LevelManager extends CombatBase {
     public final int levelId;
 
     /**
-     * The player's start, as HealthBar reads it: x, y and heading.
+     * The player's start, as HealthBar reads it.
      */
-    public float threeStarTime;
-    public float twoStarTime;
-    public float oneStarTime;
+    public float startX;
+    public float startY;
+    public float startHeading;
 
     /**
      * The ships are pushed back inside this convex polygon.
@@ -82,9 +82,9 @@ public final class LevelManager extends CombatBase {
                 if (name.equals("level")) {
                     inLevel = (int) attribute(xrp, "id") == levelId;
                     if (inLevel) {
-                        threeStarTime = attribute(xrp, "x");
-                        twoStarTime = attribute(xrp, "y");
-                        oneStarTime = attribute(xrp, "heading");
+                        startX = attribute(xrp, "x");
+                        startY = attribute(xrp, "y");
+                        startHeading = attribute(xrp, "heading");
                     }
                 }
                 else if (!inLevel) {
