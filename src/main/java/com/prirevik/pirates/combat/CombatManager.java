@@ -25,10 +25,10 @@ final class CombatManager {
 
     private final CombatCamera camera;
     private final CombatHud hud;
-    private final CannonBallPool worldRenderer;
+    private final CannonBallPool cannonBalls;
 
-    private final MuzzleFlashPool backgroundLayer;
-    private final CannonBallsManager waterLayer;
+    private final MuzzleFlashPool muzzleFlashes;
+    private final CannonBallsManager barrels;
     private final LevelManager level;
     private final CombatSounds sounds;
 
@@ -36,10 +36,10 @@ final class CombatManager {
 
 
     
-    private ArrayList entities;
-    private int entityCount;
-    private ArrayList effects;
-    private int effectCount;    
+    private ArrayList enemies;
+    private int enemyCount;
+    private ArrayList obstacles;
+    private int obstacleCount;    
 
     private boolean finished;
     private boolean livesSaved;
@@ -54,12 +54,12 @@ final class CombatManager {
         this.hud = new CombatHud(CombatBase.showInstructions && level == 1, camera);
     
         this.sounds = new CombatSounds();
-        this.worldRenderer = new CannonBallPool(camera);
-        this.backgroundLayer = new MuzzleFlashPool();
-        this.waterLayer = new CannonBallsManager();
+        this.cannonBalls = new CannonBallPool(camera);
+        this.muzzleFlashes = new MuzzleFlashPool();
+        this.barrels = new CannonBallsManager();
     
-        this.level = new LevelManager(level, sounds, worldRenderer, backgroundLayer, waterLayer);
-        this.player = new HealthBar(hud, sounds, this.level, worldRenderer, backgroundLayer, waterLayer, lives);
+        this.level = new LevelManager(level, sounds, cannonBalls, muzzleFlashes, barrels);
+        this.player = new HealthBar(hud, sounds, this.level, cannonBalls, muzzleFlashes, barrels, lives);
         
         finished = false;
         livesSaved = false;
@@ -77,12 +77,12 @@ final class CombatManager {
         this.hud = new CombatHud(false, camera);
     
         this.sounds = new CombatSounds();
-        this.worldRenderer = new CannonBallPool(camera);
-        this.backgroundLayer = new MuzzleFlashPool();
-        this.waterLayer = new CannonBallsManager();
+        this.cannonBalls = new CannonBallPool(camera);
+        this.muzzleFlashes = new MuzzleFlashPool();
+        this.barrels = new CannonBallsManager();
     
-        this.level = new LevelManager(level, sounds, worldRenderer, backgroundLayer, waterLayer);
-        this.player = new HealthBar(hud, sounds, this.level, worldRenderer, backgroundLayer, waterLayer, -1);
+        this.level = new LevelManager(level, sounds, cannonBalls, muzzleFlashes, barrels);
+        this.player = new HealthBar(hud, sounds, this.level, cannonBalls, muzzleFlashes, barrels, -1);
                 
         finished = false;
         // Marked as already saved, so sinking never writes preferences.
@@ -100,48 +100,48 @@ final class CombatManager {
         hud.load(context, gl);
         sounds.load(context, gl);
         level.load(context, gl);
-        worldRenderer.load(context, gl);
-        backgroundLayer.load(context, gl);
-        waterLayer.load(context, gl);
+        cannonBalls.load(context, gl);
+        muzzleFlashes.load(context, gl);
+        barrels.load(context, gl);
         player.load(context, gl);
 
         // Counts are fixed here. Enemies or obstacles added to these lists later are neither
         // updated nor drawn.
-        entities = level.getEnemies();
-        entityCount = entities.size();
-        for (int i = 0; i < entityCount; i++) {
-            Ship ship = (Ship) entities.get(i);
+        enemies = level.getEnemies();
+        enemyCount = enemies.size();
+        for (int i = 0; i < enemyCount; i++) {
+            Ship ship = (Ship) enemies.get(i);
             ship.load(context, gl);
         }
         
-        effects = level.getObstacles();
-        effectCount = effects.size();
-        for (int i = 0; i < effectCount; i++) {
-            Obstacle obstacle = (Obstacle) effects.get(i);
+        obstacles = level.getObstacles();
+        obstacleCount = obstacles.size();
+        for (int i = 0; i < obstacleCount; i++) {
+            Obstacle obstacle = (Obstacle) obstacles.get(i);
             obstacle.load(context, gl);
         }
 
-        // The player comes first, then the enemies. The renderer, the player and every enemy all
+        // The player comes first, then the enemies. The cannon balls, the player and every enemy
         // receive this same list.
         ArrayList list = new ArrayList();
         list.add(player);
-        list.addAll(entities);
+        list.addAll(enemies);
 
         camera.setFocus(player);
         hud.setPlayer(player);
-        waterLayer.setHealthBar(player);
-        worldRenderer.setShips(list);
+        barrels.setHealthBar(player);
+        cannonBalls.setShips(list);
         player.setShips(list);
-        worldRenderer.setObstacles(effects);
-        for (int i = 0; i < entityCount; i++) {
-            Ship ship = (Ship) entities.get(i);
+        cannonBalls.setObstacles(obstacles);
+        for (int i = 0; i < enemyCount; i++) {
+            Ship ship = (Ship) enemies.get(i);
             ship.setShips(list);
         }
 
         // Pools are filled only after ships and obstacles have been handed over.
-        worldRenderer.fillPool();
-        backgroundLayer.preallocate();
-        waterLayer.fillPool();
+        cannonBalls.fillPool();
+        muzzleFlashes.preallocate();
+        barrels.fillPool();
     }
 
     public void update(int elapsedMilliseconds) {
@@ -150,9 +150,9 @@ final class CombatManager {
         if (!finished) {
             hud.update(elapsedMilliseconds);
             level.update(elapsedMilliseconds);
-            waterLayer.update(elapsedMilliseconds);
-            worldRenderer.update(elapsedMilliseconds);
-            backgroundLayer.update(elapsedMilliseconds);
+            barrels.update(elapsedMilliseconds);
+            cannonBalls.update(elapsedMilliseconds);
+            muzzleFlashes.update(elapsedMilliseconds);
             
             player.update(elapsedMilliseconds);
             
@@ -190,13 +190,13 @@ final class CombatManager {
             // Complete only when every enemy has sunk and at least one enemy exists.
             boolean levelComplete = true;
     
-            for (int i = 0; i < entityCount; i++) {
-                Ship ship = (Ship) entities.get(i);
+            for (int i = 0; i < enemyCount; i++) {
+                Ship ship = (Ship) enemies.get(i);
                 ship.update(elapsedMilliseconds);
                 levelComplete = ship.sunk ? levelComplete : false;
             }
 
-            levelComplete = entityCount == 0 ? false : levelComplete;    		
+            levelComplete = enemyCount == 0 ? false : levelComplete;    		
             // A player sunk in this same frame has already finished the level as a loss.
             if (levelComplete && !finished) {
                 // when all ships have sunk
@@ -219,8 +219,8 @@ final class CombatManager {
                 }
             }
     
-            for (int i = 0; i < effectCount; i++) {
-                Obstacle obstacle = (Obstacle) effects.get(i);
+            for (int i = 0; i < obstacleCount; i++) {
+                Obstacle obstacle = (Obstacle) obstacles.get(i);
                 obstacle.update(elapsedMilliseconds);
             }
         }
@@ -228,31 +228,31 @@ final class CombatManager {
 
     /**
      * Layer order: the projection and clear come first, then level and obstacles. Sunk enemies go
-     * under the water layer and live ones above it, with the player and HUD on top.
+     * under the barrels and live ones above them, with the player and HUD on top.
      */
     public void draw(GL10 gl) {
         camera.setupProjection(gl);
         level.draw(gl);    	
 
-        for (int i = 0; i < effectCount; i++) {
-            Obstacle obstacle = (Obstacle) effects.get(i);
+        for (int i = 0; i < obstacleCount; i++) {
+            Obstacle obstacle = (Obstacle) obstacles.get(i);
             obstacle.draw(gl);
         }
 
-        worldRenderer.draw(gl);
-        backgroundLayer.draw(gl);
+        cannonBalls.draw(gl);
+        muzzleFlashes.draw(gl);
 
-        for (int i = 0; i < entityCount; i++) {
-            Ship ship = (Ship) entities.get(i);
+        for (int i = 0; i < enemyCount; i++) {
+            Ship ship = (Ship) enemies.get(i);
             if (ship.sunk) {
                 ship.draw(gl);
             }
         }
 
-        waterLayer.draw(gl);
+        barrels.draw(gl);
 
-        for (int i = 0; i < entityCount; i++) {
-            Ship ship = (Ship) entities.get(i);
+        for (int i = 0; i < enemyCount; i++) {
+            Ship ship = (Ship) enemies.get(i);
             if (!ship.sunk) {
                 ship.draw(gl);
             }
