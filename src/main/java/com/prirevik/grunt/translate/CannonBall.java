@@ -16,7 +16,7 @@ final class CannonBall extends CombatBase {
   /**
    * Constants.
    */
-  public static final int POOL_SIZE = 8, IMPACT_SIZE = 64;
+  public static final int BALL_SIZE = 8, IMPACT_SIZE = 64;
   /**
    * Units per second. A 20 ms step with velocity (1, 0) moves the ball 225 * 0.02 = 4.5 units.
    */
@@ -79,7 +79,7 @@ final class CannonBall extends CombatBase {
    * drawn until launch.
    */
   public CannonBall(final MeshData meshData,
-      final MeshData impactMeshData, final int cannonBallTexture,
+      final MeshData impactMeshData, final int impactTexture,
       final ArrayList shipList, final ArrayList ballList, final ArrayList obstacleList) {
     cannonBalls = ballList;
     ships = shipList;
@@ -88,7 +88,7 @@ final class CannonBall extends CombatBase {
     impactRenderData = impactMeshData;
     
     position = new Point();
-    texture = cannonBallTexture;
+    texture = impactTexture;
     landed = true;
     
     velocity = new Direction2();
@@ -106,17 +106,17 @@ final class CannonBall extends CombatBase {
    * @param fireLeft if true, fire on the left side, otherwise fire on the right side.
    * @param origX the origin X-coordinate.
    * @param origY the origin Y-coordinate.
-   * @param cannonBallTexture the texture drawn for the impact.
+   * @param impactTexture the texture drawn for the impact.
    */
   public void launch(final Ship ship, final Direction2 heading,
-      final boolean fireLeft, final float origX, final float origY, final int cannonBallTexture) {
+      final boolean fireLeft, final float origX, final float origY, final int impactTexture) {
     shooter = ship;
     velocity.setPerpendicularTo(heading, fireLeft);
     // The origin is shifted by half the ball size (4 units) to the centre. Draw subtracts the same
     // 4, putting the sprite's corner at the origin.
-    position.x = origX + CannonBall.POOL_SIZE * 0.5f;
-    position.y = origY + CannonBall.POOL_SIZE * 0.5f;
-    texture = cannonBallTexture;
+    position.x = origX + CannonBall.BALL_SIZE * 0.5f;
+    position.y = origY + CannonBall.BALL_SIZE * 0.5f;
+    texture = impactTexture;
     landed = false;
     // Cleared so a ball that leaves the bounds lands without an impact. Only hits set hitTime.
     hitTime = 0;
@@ -197,10 +197,10 @@ final class CannonBall extends CombatBase {
   public boolean collidesWith(final CannonBall otherBall) {
     // A square test: this ball's centre must lie within 4 units of the other's on both axes.
     // Offsets of 3 and 5 miss.
-    final float leftX = otherBall.position.x - CannonBall.POOL_SIZE * 0.5f;
-    final float rightX = otherBall.position.x + CannonBall.POOL_SIZE * 0.5f;
-    final float bottomY = otherBall.position.y - CannonBall.POOL_SIZE * 0.5f;
-    final float topY = otherBall.position.y + CannonBall.POOL_SIZE * 0.5f;
+    final float leftX = otherBall.position.x - CannonBall.BALL_SIZE * 0.5f;
+    final float rightX = otherBall.position.x + CannonBall.BALL_SIZE * 0.5f;
+    final float bottomY = otherBall.position.y - CannonBall.BALL_SIZE * 0.5f;
+    final float topY = otherBall.position.y + CannonBall.BALL_SIZE * 0.5f;
 
     final float xPos = position.x;
     final float yPos = position.y;
@@ -251,7 +251,7 @@ final class CannonBall extends CombatBase {
       gl.glPushMatrix();
       // Offsets by half the ball size so the quad's corner sits 4 units below and left of the
       // centre, then scales to screen.
-      gl.glTranslatef((position.x - CannonBall.POOL_SIZE * 0.5f) * scale, (position.y - CannonBall.POOL_SIZE * 0.5f) * scale, 0.0f);
+      gl.glTranslatef((position.x - CannonBall.BALL_SIZE * 0.5f) * scale, (position.y - CannonBall.BALL_SIZE * 0.5f) * scale, 0.0f);
       gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
       gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
       if (vboSupported) {

@@ -71,9 +71,9 @@ public final class CannonBallPool extends CombatBase {
   public void load(final Context view, final GL10 gl) {
     // Cannon balls.
     MeshData data = new MeshData();
-    // The ball quad's side comes from CannonBall.POOL_SIZE scaled: 8 at scale 2 gives 16. It
+    // The ball quad's side comes from CannonBall.BALL_SIZE scaled: 8 at scale 2 gives 16. It
     // reuses the shared texture coordinates.
-    data.width = (int)(CannonBall.POOL_SIZE * scale);
+    data.width = (int)(CannonBall.BALL_SIZE * scale);
     data.textureId = data.width;
     data.height = 0;
     data.flags = 0;
