@@ -95,7 +95,7 @@ final class CannonBall extends CombatBase {
   }
   
   @Override
-  public void load(final Context view, final GL10 gl) {
+  public void load(final Context context, final GL10 gl) {
     // Unused.
   }
   

@@ -68,7 +68,7 @@ public final class CannonBallPool extends CombatBase {
   }
 
   @Override
-  public void load(final Context view, final GL10 gl) {
+  public void load(final Context context, final GL10 gl) {
     // Cannon balls.
     MeshData data = new MeshData();
     // The ball quad's side comes from CannonBall.BALL_SIZE scaled: 8 at scale 2 gives 16. It
@@ -78,7 +78,7 @@ public final class CannonBallPool extends CombatBase {
     data.height = 0;
     data.flags = 0;
 
-    data.handle = GlesFactory.createTexture(view, gl, R.drawable.cannonball);
+    data.handle = GlesFactory.createTexture(context, gl, R.drawable.cannonball);
     data.vertices = GlesFactory.createFloatBuffer(new float[] {
         0, 0, 0.0f,
         data.width, 0, 0.0f,
@@ -100,10 +100,10 @@ public final class CannonBallPool extends CombatBase {
     data.height = 0;
     data.flags = 0;
 
-    impactTextures[0] = GlesFactory.createTexture(view, gl, R.drawable.cannon_impact1);
-    impactTextures[1] = GlesFactory.createTexture(view, gl, R.drawable.cannon_impact2);
-    impactTextures[2] = GlesFactory.createTexture(view, gl, R.drawable.cannon_impact3);
-    impactTextures[3] = GlesFactory.createTexture(view, gl, R.drawable.cannon_impact4);
+    impactTextures[0] = GlesFactory.createTexture(context, gl, R.drawable.cannon_impact1);
+    impactTextures[1] = GlesFactory.createTexture(context, gl, R.drawable.cannon_impact2);
+    impactTextures[2] = GlesFactory.createTexture(context, gl, R.drawable.cannon_impact3);
+    impactTextures[3] = GlesFactory.createTexture(context, gl, R.drawable.cannon_impact4);
     // Only a default texture. Each ball draws its impact with the random texture it got at launch.
     data.handle = impactTextures[0];
     data.vertices = GlesFactory.createFloatBuffer(new float[] {

@@ -23,7 +23,7 @@ public final class CannonBallsManager extends CombatBase {
   /**
    * A collection of target markers that can be reused when they're inactive.
    */
-  private final ArrayList cannonBalls;
+  private final ArrayList barrels;
   
   /**
    * The health bar object a target marker can use.
@@ -39,12 +39,12 @@ public final class CannonBallsManager extends CombatBase {
    * Constructor.
    */
   public CannonBallsManager() {
-    cannonBalls = new ArrayList(DEFAULT_POOL_SIZE);
+    barrels = new ArrayList(DEFAULT_POOL_SIZE);
     renderData = new MeshData();
   }
 
   @Override
-  public void load(final Context view, final GL10 gl) {
+  public void load(final Context context, final GL10 gl) {
     // Side of the square marker quad: 32 units scaled, e.g. scale 1.5 gives 48. textureId is given
     // the same value.
     renderData.width = (int)(32.0f * scale);
@@ -52,7 +52,7 @@ public final class CannonBallsManager extends CombatBase {
     renderData.height = 0;
     renderData.flags = 0;
     
-    renderData.handle = GlesFactory.createTexture(view, gl, R.drawable.barrel_health);
+    renderData.handle = GlesFactory.createTexture(context, gl, R.drawable.barrel_health);
     renderData.vertices = GlesFactory.createFloatBuffer(new float[] {
         0, 0, 0.0f,
         renderData.width, 0, 0.0f,
@@ -70,19 +70,19 @@ public final class CannonBallsManager extends CombatBase {
 
   @Override
   public void update(final int lastDeltaMillis) {
-    int len = cannonBalls.size();
+    int len = barrels.size();
     for (int i = 0; i < len; i++) {
-      TargetMarker bar = (TargetMarker)cannonBalls.get(i);
-      bar.update(lastDeltaMillis);
+      TargetMarker barrel = (TargetMarker)barrels.get(i);
+      barrel.update(lastDeltaMillis);
     }
   }
 
   @Override
   public void draw(final GL10 gl) {
-    int len = cannonBalls.size();
+    int len = barrels.size();
     for (int i = 0; i < len; i++) {
-      TargetMarker bar = (TargetMarker)cannonBalls.get(i);
-      bar.draw(gl);
+      TargetMarker barrel = (TargetMarker)barrels.get(i);
+      barrel.draw(gl);
     }
   }
   
@@ -94,9 +94,9 @@ public final class CannonBallsManager extends CombatBase {
   public void fire(final float x, final float y) {
     // Only the first inactive marker is moved; at most one marker is activated per call.
     boolean notUsed = true;
-    int len = cannonBalls.size();
+    int len = barrels.size();
     for (int i = 0; i < len; i++) {
-      TargetMarker barrel = (TargetMarker)cannonBalls.get(i);
+      TargetMarker barrel = (TargetMarker)barrels.get(i);
       if (barrel.inactive) {
         barrel.moveTo(x, y);
         notUsed = false;
@@ -109,7 +109,7 @@ public final class CannonBallsManager extends CombatBase {
       // A marker receives the health bar held at construction time, so later setHealthBar calls
       // don't reach markers already made.
       TargetMarker barrel = new TargetMarker(renderData, healthBar);
-      cannonBalls.add(barrel);
+      barrels.add(barrel);
       barrel.moveTo(x, y);
     }
   }
@@ -128,7 +128,7 @@ public final class CannonBallsManager extends CombatBase {
   public void fillPool() {
     for (int i = 0; i < DEFAULT_POOL_SIZE; i++) {
       TargetMarker barrel = new TargetMarker(renderData, healthBar);
-      cannonBalls.add(barrel);
+      barrels.add(barrel);
     }
   }
 }
