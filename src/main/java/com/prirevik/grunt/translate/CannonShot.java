@@ -12,7 +12,7 @@ import javax.microedition.khronos.opengles.GL11;
 final class CannonShot extends CombatBase {
    
 	private final Ship ship;
-	private final CannonBallPool smoke;
+	private final CannonBallPool cannonBalls;
 	
 	private final MuzzleFlashPool flashPool;
 	
@@ -26,18 +26,18 @@ final class CannonShot extends CombatBase {
 	private static final float DURATION_MS = 750;
 	private boolean pending;
 	private final boolean flipped;
-	private final CombatSounds owner;
+	private final CombatSounds sounds;
 	
 	private static final int BASE_SIZE = 8;
 	private final MeshData mesh;
 	
-	public CannonShot(Context context, GL10 gl, CombatSounds owner, Ship shooter, CannonBallPool smokePool, MuzzleFlashPool flashPool, int angleX, int angleY, boolean left) {
-		this.owner = owner;
+	public CannonShot(Context context, GL10 gl, CombatSounds sounds, Ship shooter, CannonBallPool cannonBalls, MuzzleFlashPool flashPool, int offsetX, int offsetY, boolean left) {
+		this.sounds = sounds;
 		this.ship = shooter;
-		this.smoke = smokePool;
+		this.cannonBalls = cannonBalls;
 		this.flashPool = flashPool;
-		this.offsetX = angleX;
-		this.offsetY = angleY;
+		this.offsetX = offsetX;
+		this.offsetY = offsetY;
 		this.flipped = left;
 		
 		this.mesh = new MeshData();
@@ -56,7 +56,7 @@ final class CannonShot extends CombatBase {
 	}
 	
 	public void reset() {
-		if (!(this.elapsed <= DURATION_MS)) {
+		if (this.elapsed > DURATION_MS) {
 			this.pending = true;
 			this.elapsed = -random.nextInt(MAX_DELAY_MS);
 		}
@@ -77,23 +77,20 @@ final class CannonShot extends CombatBase {
 			// explode the vector calculation out ahead of time
 			float x = (float) (originX + (offsetX * Math.cos(shipRad) - offsetY * Math.sin(-shipRad)));
 			float y = (float) (originY + (offsetX * Math.sin(-shipRad) + offsetY * Math.cos(shipRad)));
-			this.smoke.fire(this.ship, this.ship.heading, this.flipped, x, y);
+			this.cannonBalls.fire(this.ship, this.ship.heading, this.flipped, x, y);
 			
 			// offsets for the muzzle flash
 			offsetX = this.offsetX + 8;
 			offsetY = this.offsetY - 12;
 			this.flashPool.spawn(this.ship.position.x, this.ship.position.y, this.ship.heading.angleDegrees, offsetX, offsetY, this.flipped);
 
-			this.owner.playBlast();
+			this.sounds.playBlast();
 			this.pending = false;
 		}
 		float recoil = this.offsetX;
 		if (this.elapsed >= 0 && this.elapsed <= DURATION_MS) {
 			// pull back 8 pixels, then slide back
 			float distance = BASE_SIZE - this.elapsed / DURATION_MS * BASE_SIZE;
-			if (distance < BASE_SIZE - (BASE_SIZE / 6)) {
-				distance = distance + 0;
-			}
 			if (this.flipped) {
 				recoil = recoil + distance;
 			}
