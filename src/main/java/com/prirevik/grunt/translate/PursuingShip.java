@@ -16,9 +16,9 @@ import com.prirevik.pirates.combat.LevelManager;
 public final class PursuingShip extends Ship {
 
 	public PursuingShip( int type, int x, int y, float heading,
-						 CombatSounds c, LevelManager b, CannonBallPool cbp,
-						 MuzzleFlashPool mfp, CannonBallsManager cbm ) {
-		super(c, b, cbp, mfp, cbm);
+						 CombatSounds sounds, LevelManager battle, CannonBallPool cannonBalls,
+						 MuzzleFlashPool muzzleFlashes, CannonBallsManager sinkListener ) {
+		super(sounds, battle, cannonBalls, muzzleFlashes, sinkListener);
 		
 		// heading and targetHeading start at the same angle so there is no turn at the start.
 		this.shipType = type;

@@ -45,11 +45,11 @@ public abstract class Ship extends CombatBase {
 	
 	// FloatBuffers holding vertex and UV texture data
 	private FloatBuffer vertexBuffer;
-	private FloatBuffer texCoordBuffer2;
+	private FloatBuffer spriteTexCoordBuffer;
 	
 	// IDs for stored vertex and UV texture data
 	private int vertexBufferId;
-	private int texCoordBufferId2;
+	private int spriteTexCoordBufferId;
 	
 	// List of all ships in the combat level
 	protected ArrayList ships;
@@ -79,16 +79,16 @@ public abstract class Ship extends CombatBase {
 	private int hullGoneTexture;
 	
 	// Interface to sound effect playback
-	protected final CombatSounds combatListener;
+	protected final CombatSounds sounds;
 	
 	// Referance to the current level manager
 	protected final LevelManager battle;
 	
 	// Provides access to cannonballs
-	protected final CannonBallPool resources;
+	protected final CannonBallPool cannonBalls;
 	
 	// Provides access to muzzleflashes
-	protected final MuzzleFlashPool effects;
+	protected final MuzzleFlashPool muzzleFlashes;
 	
 	// Notified when this ship starts sinking
 	protected final CannonBallsManager sinkListener;
@@ -102,12 +102,12 @@ public abstract class Ship extends CombatBase {
 	// Cannons on the ship's port (left) and starboard (right) sides
 	protected final ArrayList portCannons, starboardCannons;
 	
-	protected Ship(CombatSounds c, LevelManager b, CannonBallPool cbp, MuzzleFlashPool mfp, CannonBallsManager cbm) {
-		this.combatListener = c;
-		this.battle			= b;
-		this.resources		= cbp;
-		this.effects		= mfp;
-		this.sinkListener	= cbm;
+	protected Ship(CombatSounds sounds, LevelManager battle, CannonBallPool cannonBalls, MuzzleFlashPool muzzleFlashes, CannonBallsManager sinkListener) {
+		this.sounds			= sounds;
+		this.battle			= battle;
+		this.cannonBalls	= cannonBalls;
+		this.muzzleFlashes	= muzzleFlashes;
+		this.sinkListener	= sinkListener;
 		this.heading		= new Direction2();
 		this.targetHeading	= new Direction2();
 		this.position		= new Point();
@@ -124,7 +124,7 @@ public abstract class Ship extends CombatBase {
 	@Override
 	public void update(int elapsedMillis) {
 		// Turn toward the target heading
-		heading.addScaled(targetHeading, (float)elapsedMillis / turnDuration);
+		heading.addScaled(targetHeading, elapsedMillis / turnDuration);
 		applyMotion(elapsedMillis);
 		
 		// Level collision
@@ -140,8 +140,8 @@ public abstract class Ship extends CombatBase {
 		// Obstacle collision
 		int n = battle.obstacles.size();
 		for(int i = 0; i < n; ++i) {
-			Obstacle io = (Obstacle) battle.obstacles.get(i);
-			if(collidesWithProjectile(io)) {
+			Obstacle obstacle = (Obstacle) battle.obstacles.get(i);
+			if(collidesWithObstacle(obstacle)) {
 				position.x += hitBox.pushVector.x;
 				position.y += hitBox.pushVector.y;
 				applyMotion(0);
@@ -152,8 +152,8 @@ public abstract class Ship extends CombatBase {
 		n = ships.size();
 		// Needs the list from setShips; the ship skips itself.
 		for(int i = 0; i < n; ++i) {
-			Ship so = (Ship) ships.get(i);
-			if(so != this && collidesWithShip(so)) {
+			Ship other = (Ship) ships.get(i);
+			if(other != this && collidesWithShip(other)) {
 				position.x += hitBox.pushVector.x;
 				position.y += hitBox.pushVector.y;
 				applyMotion(0);
@@ -195,10 +195,10 @@ public abstract class Ship extends CombatBase {
 		return hitBox.overlaps(s.hitBox);
 	}
 	
-	private boolean collidesWithProjectile(Obstacle io) {
-		if(io.destroyed) return false; // Broken to bits
+	private boolean collidesWithObstacle(Obstacle obstacle) {
+		if(obstacle.destroyed) return false; // Broken to bits
 		
-		return hitBox.overlaps(io.hitbox);
+		return hitBox.overlaps(obstacle.hitbox);
 	}
 
 	/**
@@ -211,23 +211,21 @@ public abstract class Ship extends CombatBase {
 		position.y += heading.y * speed * (msDelta / MS_PER_SECOND);
 		
 		// Calculate updated hitbox coordinates
-		double heading2hull = heading.angleDegrees * (Math.PI / 180.0);
+		double headingRadians = heading.angleDegrees * (Math.PI / 180.0);
 		// Corners are rotated by minus the heading angle, the same turn draw applies with
 		// glRotatef, then shrunk by HULL_SCALE about the position. With width 40, height 100 and
 		// angle 0 the offsets are (-18,-45), (18,-45), (18,36) and (-18,36).
 		float halfW = width / 2.0f;
 		float halfH = height / 2.0f;
 		float bowH = BOW_FRACTION * halfH;
-		float hbprojx = position.x;
-		float hbprojy = position.y;
-		float hbcx = (float) (-halfW * Math.cos(heading2hull) - -halfH * Math.sin(-heading2hull)) * HULL_SCALE; 
-		float hbcy = (float) (-halfH * Math.cos(heading2hull) + -halfW * Math.sin(-heading2hull)) * HULL_SCALE;
-		float hbdx = (float) (halfW * Math.cos(heading2hull) - -halfH * Math.sin(-heading2hull)) * HULL_SCALE;
-		float hbdy = (float) (-halfH * Math.cos(heading2hull) + halfW * Math.sin(-heading2hull)) * HULL_SCALE;
-		float hbax = (float) (-halfW * Math.cos(heading2hull) - bowH * Math.sin(-heading2hull)) * HULL_SCALE;
-		float hbay = (float) (bowH * Math.cos(heading2hull) + -halfW * Math.sin(-heading2hull)) * HULL_SCALE;
-		float hbbx = (float) (halfW * Math.cos(heading2hull) - bowH * Math.sin(-heading2hull)) * HULL_SCALE;
-		float hbby = (float) (bowH * Math.cos(heading2hull) + halfW * Math.sin(-heading2hull)) * HULL_SCALE;
+		float hbcx = (float) (-halfW * Math.cos(headingRadians) - -halfH * Math.sin(-headingRadians)) * HULL_SCALE; 
+		float hbcy = (float) (-halfH * Math.cos(headingRadians) + -halfW * Math.sin(-headingRadians)) * HULL_SCALE;
+		float hbdx = (float) (halfW * Math.cos(headingRadians) - -halfH * Math.sin(-headingRadians)) * HULL_SCALE;
+		float hbdy = (float) (-halfH * Math.cos(headingRadians) + halfW * Math.sin(-headingRadians)) * HULL_SCALE;
+		float hbax = (float) (-halfW * Math.cos(headingRadians) - bowH * Math.sin(-headingRadians)) * HULL_SCALE;
+		float hbay = (float) (bowH * Math.cos(headingRadians) + -halfW * Math.sin(-headingRadians)) * HULL_SCALE;
+		float hbbx = (float) (halfW * Math.cos(headingRadians) - bowH * Math.sin(-headingRadians)) * HULL_SCALE;
+		float hbby = (float) (bowH * Math.cos(headingRadians) + halfW * Math.sin(-headingRadians)) * HULL_SCALE;
 		
 		// c0 and c1 are the stern corners. c2 takes the b pair and c3 the a pair, so the four go
 		// round the box in order.
@@ -237,14 +235,14 @@ public abstract class Ship extends CombatBase {
 		Point c3 = hitBox.getCorner3();
 		
 		// relative hitbox coords plus the global position, effectivly translating to the absolute world coordinates
-		c0.x = hbcx + hbprojx;
-		c0.y = hbcy + hbprojy;
-		c1.x = hbdx + hbprojx;
-		c1.y = hbdy + hbprojy;
-		c3.x = hbax + hbprojx;
-		c3.y = hbay + hbprojy;
-		c2.x = hbbx + hbprojx;
-		c2.y = hbby + hbprojy;
+		c0.x = hbcx + position.x;
+		c0.y = hbcy + position.y;
+		c1.x = hbdx + position.x;
+		c1.y = hbdy + position.y;
+		c3.x = hbax + position.x;
+		c3.y = hbay + position.y;
+		c2.x = hbbx + position.x;
+		c2.y = hbby + position.y;
 	}
 	
 	/**
@@ -298,11 +296,11 @@ public abstract class Ship extends CombatBase {
 						yOffset = xrp.getAttributeIntValue(2, 0);
 						if(xrp.getAttributeBooleanValue(0, true)) {
 							// On port side
-							gun = new CannonShot(context, gl, combatListener, this, resources, effects, xOffset, yOffset, true);
+							gun = new CannonShot(context, gl, sounds, this, cannonBalls, muzzleFlashes, xOffset, yOffset, true);
 							portCannons.add(gun);
 						} else {
 							// On starboard side
-							gun = new CannonShot(context, gl, combatListener, this, resources, effects, xOffset, yOffset, false);
+							gun = new CannonShot(context, gl, sounds, this, cannonBalls, muzzleFlashes, xOffset, yOffset, false);
 							starboardCannons.add(gun);
 						}
 						xrp.next();
@@ -400,14 +398,14 @@ public abstract class Ship extends CombatBase {
 		
 		// Instantiate the vertex buffer and UV tex coord buffer from the arrays above
 		vertexBuffer = GlesFactory.createFloatBuffer( vertices );
-		texCoordBuffer2 = GlesFactory.createFloatBuffer( texCoords );
+		spriteTexCoordBuffer = GlesFactory.createFloatBuffer( texCoords );
 		
 		// draw reads the same static flag to choose buffer ids or client arrays, so the flag must
 		// not change between load and draw.
 		if ( CombatBase.vboSupported )
 		{
 			vertexBufferId = GlesFactory.createVertexBuffer( gl, vertexBuffer );
-			texCoordBufferId2 = GlesFactory.createVertexBuffer( gl, texCoordBuffer2 );
+			spriteTexCoordBufferId = GlesFactory.createVertexBuffer( gl, spriteTexCoordBuffer );
 		}
 	}
 	
@@ -453,7 +451,7 @@ public abstract class Ship extends CombatBase {
         		// While a buffer is bound, client-array pointers are read as offsets into it.
         		gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, vertexBufferId );
                 gl11.glVertexPointer(3, GL10.GL_FLOAT, 0, 0);
-        		gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, texCoordBufferId2 );
+        		gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, spriteTexCoordBufferId );
                 gl11.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
                 gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, CombatBase.indexBufferId);
                 gl11.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, 0);
@@ -472,7 +470,7 @@ public abstract class Ship extends CombatBase {
         			gl.glColor4f(1, 1, 1, 1 - timeWreckFormed / MS_PER_SECOND);
         			gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, vertexBufferId );
                     gl11.glVertexPointer(3, GL10.GL_FLOAT, 0, 0);
-            		gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, texCoordBufferId2 );
+            		gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, spriteTexCoordBufferId );
                     gl11.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
                     gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, CombatBase.indexBufferId);
                     gl11.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, 0);
@@ -482,7 +480,7 @@ public abstract class Ship extends CombatBase {
                     gl.glBindTexture(GL10.GL_TEXTURE_2D, riggingDeadTexture);
                     gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, vertexBufferId );
                     gl11.glVertexPointer(3, GL10.GL_FLOAT, 0, 0);
-            		gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, texCoordBufferId2 );
+            		gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, spriteTexCoordBufferId );
                     gl11.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
                     gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, CombatBase.indexBufferId);
                     gl11.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, 0);
@@ -501,7 +499,7 @@ public abstract class Ship extends CombatBase {
         		// fade. Alpha is 1 - elapsed/3000, e.g. 0.5 at 1500 ms.
         		gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, vertexBufferId );
                 gl11.glVertexPointer(3, GL10.GL_FLOAT, 0, 0);
-        		gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, texCoordBufferId2 );
+        		gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, spriteTexCoordBufferId );
                 gl11.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
                 gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, CombatBase.indexBufferId);
                 gl11.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, 0);
@@ -516,7 +514,7 @@ public abstract class Ship extends CombatBase {
                 	gl.glColor4f(1, 1, 1, 1 - (System.currentTimeMillis() - dyingStartTime) / SINK_DURATION_MS);
                 	gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, vertexBufferId );
                     gl11.glVertexPointer(3, GL10.GL_FLOAT, 0, 0);
-            		gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, texCoordBufferId2 );
+            		gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, spriteTexCoordBufferId );
                     gl11.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
                     gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, CombatBase.indexBufferId);
                     gl11.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, 0);
@@ -526,7 +524,7 @@ public abstract class Ship extends CombatBase {
                     gl.glBindTexture( GL10.GL_TEXTURE_2D, riggingDeadTexture );
                     gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, vertexBufferId );
                     gl11.glVertexPointer(3, GL10.GL_FLOAT, 0, 0);
-            		gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, texCoordBufferId2 );
+            		gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, spriteTexCoordBufferId );
                     gl11.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
                     gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, CombatBase.indexBufferId);
                     gl11.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, 0);
@@ -558,7 +556,7 @@ public abstract class Ship extends CombatBase {
 				}
 				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, vertexBufferId );
 	            gl11.glVertexPointer(3, GL10.GL_FLOAT, 0, 0);
-				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, texCoordBufferId2 );
+				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, spriteTexCoordBufferId );
 	            gl11.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
 	            gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, CombatBase.indexBufferId);
 	            gl11.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, 0);
@@ -580,7 +578,7 @@ public abstract class Ship extends CombatBase {
 				}
 				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, vertexBufferId );
 	            gl11.glVertexPointer(3, GL10.GL_FLOAT, 0, 0);
-				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, texCoordBufferId2 );
+				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, spriteTexCoordBufferId );
 	            gl11.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
 	            gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, CombatBase.indexBufferId);
 	            gl11.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, 0);
@@ -596,7 +594,7 @@ public abstract class Ship extends CombatBase {
 	        	gl.glBindTexture( GL10.GL_TEXTURE_2D, hullGoneTexture );
 	        	// The pointers set here are reused for the faded layers below.
 	        	gl.glVertexPointer( 3, GL10.GL_FLOAT, 0, vertexBuffer );
-	        	gl.glTexCoordPointer( 2, GL10.GL_FLOAT, 0, texCoordBuffer2 );
+	        	gl.glTexCoordPointer( 2, GL10.GL_FLOAT, 0, spriteTexCoordBuffer );
 	        	gl.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, CombatBase.indexBuffer);
 	        	// Make sure the galleon wreckage has had time to form before playing galleon_hull1_dead's fade-out
 	        	long timeWreckFormed = (long) ((sunkTime - dyingStartTime) / SINK_DURATION_MS * MS_PER_SECOND) + (System.currentTimeMillis() - sunkTime);
@@ -619,7 +617,7 @@ public abstract class Ship extends CombatBase {
 	    		// Shipwreck
 	    		gl.glBindTexture( GL10.GL_TEXTURE_2D, hullGoneTexture );
 	        	gl.glVertexPointer( 3, GL10.GL_FLOAT, 0, vertexBuffer );
-	        	gl.glTexCoordPointer( 2, GL10.GL_FLOAT, 0, texCoordBuffer2 );
+	        	gl.glTexCoordPointer( 2, GL10.GL_FLOAT, 0, spriteTexCoordBuffer );
 	        	gl.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, CombatBase.indexBuffer);
 	            // Fade out the dead hull and rigging while sinking
 	            if (System.currentTimeMillis() - dyingStartTime < SINK_DURATION_MS)
@@ -652,7 +650,7 @@ public abstract class Ship extends CombatBase {
 					gl.glBindTexture( GL10.GL_TEXTURE_2D, hullHalfTexture );
 				}
 				gl.glVertexPointer( 3, GL10.GL_FLOAT, 0, vertexBuffer );
-				gl.glTexCoordPointer( 2, GL10.GL_FLOAT, 0, texCoordBuffer2 );
+				gl.glTexCoordPointer( 2, GL10.GL_FLOAT, 0, spriteTexCoordBuffer );
 				gl.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, CombatBase.indexBuffer);
 	        }
 	        
@@ -667,7 +665,7 @@ public abstract class Ship extends CombatBase {
 					gl.glBindTexture( GL10.GL_TEXTURE_2D, riggingHalfTexture );
 				}
 				gl.glVertexPointer( 3, GL10.GL_FLOAT, 0, vertexBuffer );
-				gl.glTexCoordPointer( 2, GL10.GL_FLOAT, 0, texCoordBuffer2 );
+				gl.glTexCoordPointer( 2, GL10.GL_FLOAT, 0, spriteTexCoordBuffer );
 				gl.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, CombatBase.indexBuffer);
 	        }
         }
@@ -745,7 +743,7 @@ public abstract class Ship extends CombatBase {
 			}
 			
 			// The sound plays for every counted hit, hits on a dying ship included.
-			this.combatListener.playHit();
+			this.sounds.playHit();
 			
 			return true;
 		}
