@@ -22,7 +22,7 @@ public final class Obstacle extends CombatBase
 	public Obstacle(int type, CombatSounds combatSounds)
 	{
 		this.type = type;
-		this.combat = combatSounds;
+		this.sounds = combatSounds;
 		this.hitbox = new Polygon2();
 		this.heading = new Direction2();
 	}
@@ -43,7 +43,7 @@ public final class Obstacle extends CombatBase
 		{
 			hitsLeft--;
 			destroyed = hitsLeft <= 0;
-			combat.playHit();
+			sounds.playHit();
 			return true;
 		} else
 		{
@@ -52,45 +52,45 @@ public final class Obstacle extends CombatBase
 	}
 
 	@Override
-	public void load(Context context, GL10 gl10)
+	public void load(Context context, GL10 gl)
 	{
-		XmlResourceParser xmlresourceparser = context.getResources().getXml(R.xml.obstacles);
-		boolean flag;
+		XmlResourceParser xrp = context.getResources().getXml(R.xml.obstacles);
+		boolean found;
 		try
 		{
 			// Steps past the opening parser events so the first obstacle entry is current.
-			xmlresourceparser.next();
-			xmlresourceparser.next();
-			xmlresourceparser.next();
-			flag = false;
-			while (!flag)
+			xrp.next();
+			xrp.next();
+			xrp.next();
+			found = false;
+			while (!found)
 			{
-				if (xmlresourceparser.getName().equals("obstacle"))
+				if (xrp.getName().equals("obstacle"))
 				{
 					// Attributes are read by position, so each entry must list type, active,
 					// destructible, maxHits and size in that order.
-					if (xmlresourceparser.getAttributeIntValue(0, -1) == type)
+					if (xrp.getAttributeIntValue(0, -1) == type)
 					{
-						active = xmlresourceparser.getAttributeBooleanValue(1, false);
-						destructible = xmlresourceparser.getAttributeBooleanValue(2, false);
-						maxHits = xmlresourceparser.getAttributeIntValue(3, 0);
-						size = xmlresourceparser.getAttributeIntValue(4, 0);
+						active = xrp.getAttributeBooleanValue(1, false);
+						destructible = xrp.getAttributeBooleanValue(2, false);
+						maxHits = xrp.getAttributeIntValue(3, 0);
+						size = xrp.getAttributeIntValue(4, 0);
 						// halfHealth must be set before load to matter; maxHits 5 then gives 2
 						// hits left.
 						if (halfHealth)
 							hitsLeft = maxHits / 2;
 						else
 							hitsLeft = maxHits;
-						xmlresourceparser.next();
-						flag = true;
+						xrp.next();
+						found = true;
 						continue;
 					}
 					// Skip to the end of this obstacle entry
-					xmlresourceparser.next();
+					xrp.next();
 					// Advances to this entry's end tag, then past it to the next entry.
-					while (!xmlresourceparser.getName().equals("obstacle"))
-						xmlresourceparser.next();
-					xmlresourceparser.next();
+					while (!xrp.getName().equals("obstacle"))
+						xrp.next();
+					xrp.next();
 				} else
 				{
 					// Running past the last entry lands here; active stays false, so nothing is
@@ -99,27 +99,27 @@ public final class Obstacle extends CombatBase
 				}
 			}
 
-		} catch (Exception exception)
+		} catch (Exception e)
 		{
 			if (NetworkConfig.DEBUG)
-				Log.e("OBSTACLE", (new StringBuilder("xml load error: ")).append(exception.getMessage()).toString());
+				Log.e("OBSTACLE", "xml load error: " + e.getMessage());
 		} finally
 		{
-			xmlresourceparser.close();
+			xrp.close();
 		}
 		if (active)
 		{
 			mesh = new MeshData();
 			// One square of side size*scale as four x,y,z corners: (0,0), (s,0), (0,s), (s,s).
-			float af[] = {
-					0.0F, 0.0F, 0.0F, (float)size * CombatBase.scale, 0.0F, 0.0F, 0.0F, CombatBase.scale * (float)size, 0.0F, CombatBase.scale * (float)size, 
-					CombatBase.scale * (float)size, 0.0F
+			float vertices[] = {
+					0.0F, 0.0F, 0.0F, size * CombatBase.scale, 0.0F, 0.0F, 0.0F, CombatBase.scale * size, 0.0F, CombatBase.scale * size, 
+					CombatBase.scale * size, 0.0F
 			};
-			mesh.vertices = GlesFactory.createFloatBuffer(af);
+			mesh.vertices = GlesFactory.createFloatBuffer(vertices);
 			mesh.texCoords = texCoordBuffer;
 			if (CombatBase.vboSupported)
 			{
-				mesh.vertexBufferId = GlesFactory.createVertexBuffer(gl10, mesh.vertices);
+				mesh.vertexBufferId = GlesFactory.createVertexBuffer(gl, mesh.vertices);
 				mesh.texCoordBufferId = texCoordBufferId;
 			}
 			switch (type)
@@ -128,27 +128,27 @@ public final class Obstacle extends CombatBase
 				break;
 
 			case 1:
-				mesh.handle = GlesFactory.createTexture(context, gl10, R.drawable.building_colonial_full_bighouse);
-				halfTexture = GlesFactory.createTexture(context, gl10, R.drawable.building_colonial_half_bighouse);
-				deadTexture = GlesFactory.createTexture(context, gl10, R.drawable.building_colonial_dead_bighouse);
+				mesh.handle = GlesFactory.createTexture(context, gl, R.drawable.building_colonial_full_bighouse);
+				halfTexture = GlesFactory.createTexture(context, gl, R.drawable.building_colonial_half_bighouse);
+				deadTexture = GlesFactory.createTexture(context, gl, R.drawable.building_colonial_dead_bighouse);
 				break;
 
 			case 2:
-				mesh.handle = GlesFactory.createTexture(context, gl10, R.drawable.building_colonial_full_twohouses1);
-				halfTexture = GlesFactory.createTexture(context, gl10, R.drawable.building_colonial_half_twohouses1);
-				deadTexture = GlesFactory.createTexture(context, gl10, R.drawable.building_colonial_dead_twohouses1);
+				mesh.handle = GlesFactory.createTexture(context, gl, R.drawable.building_colonial_full_twohouses1);
+				halfTexture = GlesFactory.createTexture(context, gl, R.drawable.building_colonial_half_twohouses1);
+				deadTexture = GlesFactory.createTexture(context, gl, R.drawable.building_colonial_dead_twohouses1);
 				break;
 
 			case 3:
-				mesh.handle = GlesFactory.createTexture(context, gl10, R.drawable.building_colonial_full_twohouses2);
-				halfTexture = GlesFactory.createTexture(context, gl10, R.drawable.building_colonial_half_twohouses2);
-				deadTexture = GlesFactory.createTexture(context, gl10, R.drawable.building_colonial_dead_twohouses2);
+				mesh.handle = GlesFactory.createTexture(context, gl, R.drawable.building_colonial_full_twohouses2);
+				halfTexture = GlesFactory.createTexture(context, gl, R.drawable.building_colonial_half_twohouses2);
+				deadTexture = GlesFactory.createTexture(context, gl, R.drawable.building_colonial_dead_twohouses2);
 				break;
 
 			case 4:
-				mesh.handle = GlesFactory.createTexture(context, gl10, R.drawable.pier_overwater_full);
-				halfTexture = GlesFactory.createTexture(context, gl10, R.drawable.pier_overwater_half);
-				deadTexture = GlesFactory.createTexture(context, gl10, R.drawable.pier_overwater_gone);
+				mesh.handle = GlesFactory.createTexture(context, gl, R.drawable.pier_overwater_full);
+				halfTexture = GlesFactory.createTexture(context, gl, R.drawable.pier_overwater_half);
+				deadTexture = GlesFactory.createTexture(context, gl, R.drawable.pier_overwater_gone);
 				break;
 			}
 		}
@@ -160,37 +160,36 @@ public final class Obstacle extends CombatBase
 	}
 
 	@Override
-	public void draw(GL10 gl10)
+	public void draw(GL10 gl)
 	{
 		if (active)
 		{
-			MeshData meshdata = mesh;
 			// With maxHits 6, 4 to 6 hits left shows the full texture and 1 to 3 the half one.
 			// halfHealth shows half until destroyed.
 			if (destructible)
 				if (destroyed)
-					gl10.glBindTexture(GL10.GL_TEXTURE_2D, deadTexture);
+					gl.glBindTexture(GL10.GL_TEXTURE_2D, deadTexture);
 				else
 				if (hitsLeft > maxHits / 2 && !halfHealth)
-					gl10.glBindTexture(GL10.GL_TEXTURE_2D, meshdata.handle);
+					gl.glBindTexture(GL10.GL_TEXTURE_2D, mesh.handle);
 				else
-					gl10.glBindTexture(GL10.GL_TEXTURE_2D, halfTexture);
+					gl.glBindTexture(GL10.GL_TEXTURE_2D, halfTexture);
 			else
-				gl10.glBindTexture(GL10.GL_TEXTURE_2D, meshdata.handle);
-			gl10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
-			gl10.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-			gl10.glPushMatrix();
-			gl10.glTranslatef((float)heading.x * CombatBase.scale, (float)heading.y * CombatBase.scale, 0.0F);
-			gl10.glRotatef(-heading.angleDegrees, 0.0F, 0.0F, 1.0F);
+				gl.glBindTexture(GL10.GL_TEXTURE_2D, mesh.handle);
+			gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+			gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+			gl.glPushMatrix();
+			gl.glTranslatef(heading.x * CombatBase.scale, heading.y * CombatBase.scale, 0.0F);
+			gl.glRotatef(-heading.angleDegrees, 0.0F, 0.0F, 1.0F);
 			// Centres the quad on the pivot so it rotates about its middle; size/2 is integer
 			// division, so size 33 shifts by 16.
-			gl10.glTranslatef(-(size / 2) * CombatBase.scale, -(size / 2) * CombatBase.scale, 0.0F);
+			gl.glTranslatef(-(size / 2) * CombatBase.scale, -(size / 2) * CombatBase.scale, 0.0F);
 			if (vboSupported)
 			{
-				GL11 gl11 = (GL11)gl10;
-				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, meshdata.vertexBufferId);
+				GL11 gl11 = (GL11)gl;
+				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, mesh.vertexBufferId);
 				gl11.glVertexPointer(3, GL10.GL_FLOAT, 0, 0);
-				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, meshdata.texCoordBufferId);
+				gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, mesh.texCoordBufferId);
 				gl11.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
 				gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, indexBufferId);
 				gl11.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, 0);
@@ -199,13 +198,13 @@ public final class Obstacle extends CombatBase
 				gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, 0);
 			} else
 			{
-				gl10.glVertexPointer(3, GL10.GL_FLOAT, 0, meshdata.vertices);
-				gl10.glTexCoordPointer(2, GL10.GL_FLOAT, 0, meshdata.texCoords);
-				gl10.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, indexBuffer);
+				gl.glVertexPointer(3, GL10.GL_FLOAT, 0, mesh.vertices);
+				gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, mesh.texCoords);
+				gl.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, indexBuffer);
 			}
-			gl10.glPopMatrix();
-			gl10.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-			gl10.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+			gl.glPopMatrix();
+			gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+			gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 		}
 	}
 
@@ -213,7 +212,7 @@ public final class Obstacle extends CombatBase
 	private int deadTexture;
 	public boolean destructible;
 	public boolean destroyed;
-	public final com.prirevik.pirates.combat.CombatSounds combat;
+	public final CombatSounds sounds;
 	public boolean halfHealth;
 	private int halfTexture;
 	public final Polygon2 hitbox;
