@@ -10,49 +10,49 @@ public final class Direction2 extends Point
 
 	public void normalize()
 	{
-		double d = length(x, y);
-		if (d != 0.0D)
+		double length = length(x, y);
+		if (length != 0.0D)
 		{
-			x /= d;
-			y /= d;
+			x /= length;
+			y /= length;
 			// Degrees measured from the +y axis toward +x: (1,0) gives 90 and (0,1) gives 0. A
 			// zero vector keeps its old x, y and angle.
-			angleDegrees = (float)(Math.atan2(x, y) * 57.29577951308232D);
+			angleDegrees = (float)Math.toDegrees(Math.atan2(x, y));
 		}
 	}
 
-	public void addScaled(Direction2 direction2, float f)
+	public void addScaled(Direction2 direction, float weight)
 	{
-		if (direction2 != null && (direction2.x != 0.0F || direction2.y != 0.0F))
+		if (direction != null && (direction.x != 0.0F || direction.y != 0.0F))
 		{
-			x += direction2.x * f;
-			y += direction2.y * f;
+			x += direction.x * weight;
+			y += direction.y * weight;
 			normalize();
 		}
 	}
 
-	public static float length(float f, float f1)
+	public static float length(float x, float y)
 	{
-		return (float)Math.sqrt(f * f + f1 * f1);
+		return (float)Math.sqrt(x * x + y * y);
 	}
 
-	public void copyFrom(Direction2 direction2)
+	public void copyFrom(Direction2 other)
 	{
-		x = direction2.x;
-		y = direction2.y;
-		angleDegrees = direction2.angleDegrees;
+		x = other.x;
+		y = other.y;
+		angleDegrees = other.angleDegrees;
 	}
 
-	public void setPerpendicularTo(Direction2 direction2, boolean flag)
+	public void setPerpendicularTo(Direction2 direction, boolean left)
 	{
-		if (flag)
+		if (left)
 		{
-			x = -direction2.y;
-			y = direction2.x;
+			x = -direction.y;
+			y = direction.x;
 		} else
 		{
-			x = direction2.y;
-			y = -direction2.x;
+			x = direction.y;
+			y = -direction.x;
 		}
 		normalize();
 	}

@@ -45,80 +45,80 @@ public class Polygon2 {
 		if (polygon == null) {
 			return false;
 		}
-		int i = this.vertices.size();
-		for (int j = 0; j < i; j++) {
-			Point point = (Point) this.vertices.get(j);
-			Point point1 = j != i - 1 ? (Point) this.vertices.get(j + 1)
+		int count = this.vertices.size();
+		for (int i = 0; i < count; i++) {
+			Point start = (Point) this.vertices.get(i);
+			Point end = i != count - 1 ? (Point) this.vertices.get(i + 1)
 					: (Point) this.vertices.get(0);
-			Direction2 direction2 = (Direction2) this.edgeNormals.get(j);
-			direction2.x = point1.x - point.x;
-			direction2.y = point1.y - point.y;
-			direction2.normalize();
+			Direction2 axis = (Direction2) this.edgeNormals.get(i);
+			axis.x = end.x - start.x;
+			axis.y = end.y - start.y;
+			axis.normalize();
 		}
 
-		int k = polygon.vertices.size();
-		for (int l = 0; l < k; l++) {
-			Point point2 = (Point) polygon.vertices.get(l);
-			Point point4 = l != k - 1 ? (Point) polygon.vertices.get(l + 1)
+		int otherCount = polygon.vertices.size();
+		for (int i = 0; i < otherCount; i++) {
+			Point start = (Point) polygon.vertices.get(i);
+			Point end = i != otherCount - 1 ? (Point) polygon.vertices.get(i + 1)
 					: (Point) polygon.vertices.get(0);
-			Direction2 direction3 = (Direction2) this.edgeNormals.get(l + i);
-			direction3.x = point4.x - point2.x;
-			direction3.y = point4.y - point2.y;
-			direction3.normalize();
+			Direction2 axis = (Direction2) this.edgeNormals.get(i + count);
+			axis.x = end.x - start.x;
+			axis.y = end.y - start.y;
+			axis.normalize();
 		}
 
-		for (int i1 = 0; i1 < k; i1++) {
-			Point point3 = (Point) polygon.vertices.get(i1);
-			Point point5 = i1 != k - 1 ? (Point) polygon.vertices.get(i1 + 1)
+		for (int i = 0; i < otherCount; i++) {
+			Point start = (Point) polygon.vertices.get(i);
+			Point end = i != otherCount - 1 ? (Point) polygon.vertices.get(i + 1)
 					: (Point) polygon.vertices.get(0);
-			Direction2 direction4 = (Direction2) this.edgeNormals.get(i + i1
-					+ k);
-			direction4.y = -(point5.x - point3.x);
-			direction4.x = point5.y - point3.y;
-			direction4.normalize();
+			Direction2 axis = (Direction2) this.edgeNormals.get(count + i
+					+ otherCount);
+			axis.y = -(end.x - start.x);
+			axis.x = end.y - start.y;
+			axis.normalize();
 		}
 
 		// Large start value so the first smaller overlap replaces it.
-		float f = 2.1474836E09F;
+		float minOverlap = Integer.MAX_VALUE;
 		this.pushVector.x = 0.0F;
 		this.pushVector.y = 0.0F;
-		for (int j1 = 0; j1 < k * 2 + i; j1++) {
-			Direction2 direction5 = (Direction2) this.edgeNormals.get(j1);
-			float f1 = 2.1474836E09F;
-			float f2 = -2.1474836E09F;
-			for (int k1 = 0; k1 < this.vertices.size(); k1++) {
-				float f4 = ((Point) this.vertices.get(k1)).project(
-						direction5.x, direction5.y);
-				f1 = Math.min(f4, f1);
-				f2 = Math.max(f4, f2);
+		for (int a = 0; a < otherCount * 2 + count; a++) {
+			Direction2 axis = (Direction2) this.edgeNormals.get(a);
+			float thisMin = Integer.MAX_VALUE;
+			float thisMax = -Integer.MAX_VALUE;
+			for (int i = 0; i < this.vertices.size(); i++) {
+				float projection = ((Point) this.vertices.get(i)).project(
+						axis.x, axis.y);
+				thisMin = Math.min(projection, thisMin);
+				thisMax = Math.max(projection, thisMax);
 			}
 
-			float f3 = 2.1474836E09F;
-			float f5 = -2.1474836E09F;
-			for (int l1 = 0; l1 < polygon.vertices.size(); l1++) {
-				float f7 = ((Point) polygon.vertices.get(l1)).project(
-						direction5.x, direction5.y);
-				f3 = Math.min(f7, f3);
-				f5 = Math.max(f7, f5);
+			float otherMin = Integer.MAX_VALUE;
+			float otherMax = -Integer.MAX_VALUE;
+			for (int i = 0; i < polygon.vertices.size(); i++) {
+				float projection = ((Point) polygon.vertices.get(i)).project(
+						axis.x, axis.y);
+				otherMin = Math.min(projection, otherMin);
+				otherMax = Math.max(projection, otherMax);
 			}
 
-			// With this spanning [0,4] and the other [3,10] on an axis, f6 is 1 and f8 is 10, so
-			// pushVector becomes -axis*1.
-			float f6 = f2 - f3;
-			float f8 = f5 - f1;
-			if (f6 < 0.0F || f8 < 0.0F) {
+			// With this spanning [0,4] and the other [3,10] on an axis, pushBack is 1 and
+			// pushForward is 10, so pushVector becomes -axis*1.
+			float pushBack = thisMax - otherMin;
+			float pushForward = otherMax - thisMin;
+			if (pushBack < 0.0F || pushForward < 0.0F) {
 				return false;
 			}
-			if (f6 < f8) {
-				if (f6 < f) {
-					this.pushVector.x = -direction5.x * f6;
-					this.pushVector.y = -direction5.y * f6;
-					f = f6;
+			if (pushBack < pushForward) {
+				if (pushBack < minOverlap) {
+					this.pushVector.x = -axis.x * pushBack;
+					this.pushVector.y = -axis.y * pushBack;
+					minOverlap = pushBack;
 				}
-			} else if (f8 < f) {
-				this.pushVector.x = direction5.x * f8;
-				this.pushVector.y = direction5.y * f8;
-				f = f8;
+			} else if (pushForward < minOverlap) {
+				this.pushVector.x = axis.x * pushForward;
+				this.pushVector.y = axis.y * pushForward;
+				minOverlap = pushForward;
 			}
 		}
 
@@ -134,73 +134,73 @@ public class Polygon2 {
 		if (polygon == null) {
 			return false;
 		}
-		boolean flag = true;
-		int i = this.vertices.size();
-		for (int j = 0; j < i; j++) {
-			Point point = (Point) this.vertices.get(j);
-			Point point1 = j != i - 1 ? (Point) this.vertices.get(j + 1)
+		boolean inside = true;
+		int count = this.vertices.size();
+		for (int i = 0; i < count; i++) {
+			Point start = (Point) this.vertices.get(i);
+			Point end = i != count - 1 ? (Point) this.vertices.get(i + 1)
 					: (Point) this.vertices.get(0);
-			Direction2 direction2 = (Direction2) this.edgeNormals.get(j);
-			direction2.x = point1.x - point.x;
-			direction2.y = point1.y - point.y;
-			direction2.normalize();
+			Direction2 axis = (Direction2) this.edgeNormals.get(i);
+			axis.x = end.x - start.x;
+			axis.y = end.y - start.y;
+			axis.normalize();
 		}
 
-		for (int k = 0; k < i; k++) {
-			Point point2 = (Point) this.vertices.get(k);
-			Point point4 = k != i - 1 ? (Point) this.vertices.get(k + 1)
+		for (int i = 0; i < count; i++) {
+			Point start = (Point) this.vertices.get(i);
+			Point end = i != count - 1 ? (Point) this.vertices.get(i + 1)
 					: (Point) this.vertices.get(0);
-			Direction2 direction3 = (Direction2) this.edgeNormals.get(k + i);
-			direction3.y = -(point4.x - point2.x);
-			direction3.x = point4.y - point2.y;
-			direction3.normalize();
+			Direction2 axis = (Direction2) this.edgeNormals.get(i + count);
+			axis.y = -(end.x - start.x);
+			axis.x = end.y - start.y;
+			axis.normalize();
 		}
 
-		float f = 2.1474836E09F;
+		float minPush = Integer.MAX_VALUE;
 		this.pushVector.x = 0.0F;
 		this.pushVector.y = 0.0F;
-		for (int l = 0; l < i * 2; l++) {
-			Direction2 direction4 = (Direction2) this.edgeNormals.get(l);
-			float f1 = 2.1474836E09F;
-			float f2 = -2.1474836E09F;
-			for (int i1 = 0; i1 < this.vertices.size(); i1++) {
-				float f3 = ((Point) this.vertices.get(i1)).project(
-						direction4.x, direction4.y);
-				f1 = Math.min(f3, f1);
-				f2 = Math.max(f3, f2);
+		for (int a = 0; a < count * 2; a++) {
+			Direction2 axis = (Direction2) this.edgeNormals.get(a);
+			float thisMin = Integer.MAX_VALUE;
+			float thisMax = -Integer.MAX_VALUE;
+			for (int i = 0; i < this.vertices.size(); i++) {
+				float projection = ((Point) this.vertices.get(i)).project(
+						axis.x, axis.y);
+				thisMin = Math.min(projection, thisMin);
+				thisMax = Math.max(projection, thisMax);
 			}
 
-			float f4 = 2.1474836E09F;
-			float f5 = -2.1474836E09F;
-			for (int j1 = 0; j1 < polygon.vertices.size(); j1++) {
-				float f6 = ((Point) polygon.vertices.get(j1)).project(
-						direction4.x, direction4.y);
-				f4 = Math.min(f6, f4);
-				f5 = Math.max(f6, f5);
+			float otherMin = Integer.MAX_VALUE;
+			float otherMax = -Integer.MAX_VALUE;
+			for (int i = 0; i < polygon.vertices.size(); i++) {
+				float projection = ((Point) polygon.vertices.get(i)).project(
+						axis.x, axis.y);
+				otherMin = Math.min(projection, otherMin);
+				otherMax = Math.max(projection, otherMax);
 			}
 
-			// With this spanning [0,10] and the other [8,12], f7 is -2 and f8 is 8, so -2 times
-			// the axis is added.
-			float f7 = f2 - f5;
-			float f8 = f4 - f1;
+			// With this spanning [0,10] and the other [8,12], maxGap is -2 and minGap is 8, so -2
+			// times the axis is added.
+			float maxGap = thisMax - otherMax;
+			float minGap = otherMin - thisMin;
 			// Unlike overlaps, pushVector sums each axis that lowers the running minimum.
-			if (f2 < f5 || f1 > f4) {
-				flag = false;
-				if (f7 < f8) {
-					if (f7 < f) {
-						this.pushVector.x += direction4.x * f7;
-						this.pushVector.y += direction4.y * f7;
-						f = f7;
+			if (thisMax < otherMax || thisMin > otherMin) {
+				inside = false;
+				if (maxGap < minGap) {
+					if (maxGap < minPush) {
+						this.pushVector.x += axis.x * maxGap;
+						this.pushVector.y += axis.y * maxGap;
+						minPush = maxGap;
 					}
-				} else if (f8 < f) {
-					this.pushVector.x += -direction4.x * f8;
-					this.pushVector.y += -direction4.y * f8;
-					f = f8;
+				} else if (minGap < minPush) {
+					this.pushVector.x += -axis.x * minGap;
+					this.pushVector.y += -axis.y * minGap;
+					minPush = minGap;
 				}
 			}
 		}
 
-		return flag;
+		return inside;
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class Polygon2 {
 						* (vertex1.x - vertex2.x) >= (vertex1.y - vertex2.y)
 						* (vertex2.x - pointX));
 				if (compareNewIsAbove == newIsAbove) {
-					isInside = (isInside ? false : true);
+					isInside = !isInside;
 				}
 			}
 
