@@ -121,11 +121,11 @@ public class AppFinishMessage extends GruntMessage {
     throws IOException
   {
     // Each V1 field is preceded by a packed 42; readFieldsV1 stops at the first one missing.
-    PackingUtils.packInt(stream, (int)42);
+    PackingUtils.packInt(stream, 42);
     PackingUtils.packString(stream, this.appName);
-    PackingUtils.packInt(stream, (int)42);
+    PackingUtils.packInt(stream, 42);
     PackingUtils.packString(stream, this.appVersion);
-    PackingUtils.packInt(stream, (int)42);
+    PackingUtils.packInt(stream, 42);
     PackingUtils.packInt(stream, this.resultCode);
   }
   

@@ -26,7 +26,7 @@ public class LevelFinishedMessage extends GruntMessage
     public LevelFinishedMessage() {
         // This name must equal the key MessageFactory maps to id 3, or readMessage returns null
         // for these messages.
-        super("LevelFinished1");
+        super(NAME);
         this.levelName = "";
         this.levelKey = "";
         this.score = 0;
@@ -38,7 +38,7 @@ public class LevelFinishedMessage extends GruntMessage
     }
     
     public LevelFinishedMessage(final GruntInputStream inputStream) throws IOException {
-        super("LevelFinished1", inputStream);
+        super(NAME, inputStream);
         // Defaults are set before parsing, so any field the stream ends before keeps the value set
         // here.
         this.levelName = "";

@@ -14,16 +14,17 @@ import java.util.Map;
 public class MessageFactory implements GruntMessageFactory
 {
     private static final MessageFactory INSTANCE;
-    private static final Map typeIdsByName;
+    private static final Map<String, Integer> typeIdsByName;
     
     static {
         INSTANCE = new MessageFactory();
-        (typeIdsByName = new HashMap()).put("AppBoot1", 0);
-        MessageFactory.typeIdsByName.put("HardwareContext1", 1);
-        MessageFactory.typeIdsByName.put("AppFinish1", 2);
-        MessageFactory.typeIdsByName.put("LevelFinished1", 3);
-        MessageFactory.typeIdsByName.put("Settings1", 4);
-        MessageFactory.typeIdsByName.put("ErrorMessage1", 5);
+        typeIdsByName = new HashMap<String, Integer>();
+        typeIdsByName.put("AppBoot1", 0);
+        typeIdsByName.put("HardwareContext1", 1);
+        typeIdsByName.put("AppFinish1", 2);
+        typeIdsByName.put("LevelFinished1", 3);
+        typeIdsByName.put("Settings1", 4);
+        typeIdsByName.put("ErrorMessage1", 5);
     }
     
     public static MessageFactory getInstance() {
@@ -36,7 +37,7 @@ public class MessageFactory implements GruntMessageFactory
     @Override
     public GruntMessage readMessage(final GruntInputStream inputStream) throws IOException {
         final String msgType = PackingUtils.unpackString(inputStream, 4096);
-        final Integer typeId = (Integer)MessageFactory.typeIdsByName.get(msgType);
+        final Integer typeId = typeIdsByName.get(msgType);
         // An unknown name yields null and leaves that message's body unread in the stream, so
         // callers must handle null.
         if (typeId == null) {

@@ -155,15 +155,15 @@ public class SettingsMessage extends GruntMessage {
   public void writeDataV1(GruntOutputStream stream)
     throws IOException
   {
-    PackingUtils.packInt(stream, (int)42);
+    PackingUtils.packInt(stream, 42);
     PackingUtils.packString(stream, this.language);
-    PackingUtils.packInt(stream, (int)42);
+    PackingUtils.packInt(stream, 42);
     PackingUtils.packString(stream, this.region);
-    PackingUtils.packInt(stream, (int)42);
+    PackingUtils.packInt(stream, 42);
     PackingUtils.packBoolean(stream, this.musicEnabled);
-    PackingUtils.packInt(stream, (int)42);
+    PackingUtils.packInt(stream, 42);
     PackingUtils.packBoolean(stream, this.soundEnabled);
-    PackingUtils.packInt(stream, (int)42);
+    PackingUtils.packInt(stream, 42);
     PackingUtils.packBoolean(stream, this.vibrateEnabled);
   }
   
