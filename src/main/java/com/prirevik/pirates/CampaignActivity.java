@@ -86,7 +86,7 @@ public final class CampaignActivity extends Activity implements MessageCallback
  		// the key.
  		if (keyCode == KeyEvent.KEYCODE_BACK) {
          	combatView.onPause();
-         	com.prirevik.pirates.CampaignActivity.this.finish();
+         	finish();
          	startActivity(new Intent(this, Launcher.class));
 
  			return true;
@@ -107,7 +107,7 @@ public final class CampaignActivity extends Activity implements MessageCallback
         switch (item.getItemId()) {
         case R.id.main_menu:
         	combatView.onPause();
-        	com.prirevik.pirates.CampaignActivity.this.finish();
+        	finish();
         	startActivity(new Intent(this, Launcher.class));
             return true;
         // The progress reset is committed before Launcher starts, so its onResume reads level 1
@@ -119,7 +119,7 @@ public final class CampaignActivity extends Activity implements MessageCallback
         	editor.commit();
 
         	combatView.onPause();
-        	com.prirevik.pirates.CampaignActivity.this.finish();
+        	finish();
         	startActivity(new Intent(this, Launcher.class));
             return true;
         default:

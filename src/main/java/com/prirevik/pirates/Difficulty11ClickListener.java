@@ -22,7 +22,7 @@ class Difficulty11ClickListener implements View.OnClickListener {
         // Difficulty -11 travels only in the "Difficulty" extra. The receiving activity must read
         // the same key.
         Intent intent = new Intent(owner, QuickPlayActivity.class);
-        intent.putExtra("Difficulty", -11);
+        intent.putExtra("Difficulty", QuickPlayActivity.DIFFICULTY_EASY);
         // Every difficulty listener uses request code 0, so the result cannot show which button
         // was pressed.
         owner.startActivityForResult(intent, 0);

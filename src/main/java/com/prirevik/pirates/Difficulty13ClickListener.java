@@ -22,7 +22,7 @@ class Difficulty13ClickListener implements View.OnClickListener {
         // Difficulty -13 travels only in the "Difficulty" extra. The receiving activity must read
         // the same key.
         Intent intent = new Intent(owner, QuickPlayActivity.class);
-        intent.putExtra("Difficulty", -13);
+        intent.putExtra("Difficulty", QuickPlayActivity.DIFFICULTY_HARD);
         // Request code 0 is shared by all difficulty listeners. Only the extra tells the
         // difficulties apart.
         owner.startActivityForResult(intent, 0);

@@ -122,7 +122,7 @@ public final class GameOverActivity extends Activity
                 {
 	                launcher = new Intent(this, Launcher.class);
                 }
-                com.prirevik.pirates.GameOverActivity.this.finish();
+                finish();
                 
                 startActivity(launcher);
             }
@@ -135,7 +135,7 @@ public final class GameOverActivity extends Activity
  		// Back always returns to the menu, even mid-campaign.
  		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
- 			com.prirevik.pirates.GameOverActivity.this.finish();	
+ 			finish();	
          	startActivity(new Intent(this, Launcher.class));
 
  			return true;

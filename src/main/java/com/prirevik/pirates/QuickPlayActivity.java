@@ -21,7 +21,7 @@ public final class QuickPlayActivity extends Activity implements MessageCallback
      * analytics as is.
      */
     public static final int DIFFICULTY_EASY = -11;
-    public static final int MEDIUM = -12;
+    public static final int DIFFICULTY_MEDIUM = -12;
     public static final int DIFFICULTY_HARD = -13;
     
     private final Handler handler = new QuickPlayResultHandler(this);
@@ -72,7 +72,7 @@ public final class QuickPlayActivity extends Activity implements MessageCallback
    		// Back returns to the difficulty picker rather than the main menu.
    		if (keyCode == KeyEvent.KEYCODE_BACK) {
            	combatView.onPause();
-           	com.prirevik.pirates.QuickPlayActivity.this.finish();
+           	finish();
            	startActivity(new Intent(this, QuickPlaySelectorActivity.class));
 
    			return true;
@@ -106,7 +106,7 @@ public final class QuickPlayActivity extends Activity implements MessageCallback
         // The menu option leaves for the main menu instead.
         case R.id.main_menu:
         	combatView.onPause();
-        	com.prirevik.pirates.QuickPlayActivity.this.finish();
+        	finish();
         	startActivity(new Intent(this, Launcher.class));
             return true;
         default:

@@ -57,14 +57,14 @@ public final class QuickPlaySelectorActivity extends Activity
     {
         ImageView header = (ImageView) findViewById(R.id.header);
 
-        // 1 shows "play again" and -1 shows "try again". -1 is Activity.RESULT_OK. Any other code,
+        // RESULT_FIRST_USER shows "play again" and RESULT_OK shows "try again". Any other code,
         // including 0 for a cancel, shows the difficulty prompt.
         switch (resultCode)
         {
-            case 1:
+            case RESULT_FIRST_USER:
                 header.setImageResource(R.drawable.play_again);
                 break;
-            case -1:
+            case RESULT_OK:
                 header.setImageResource(R.drawable.try_again);
                 break;
             default:
