@@ -33,13 +33,13 @@ class ErrorMessageTask implements Runnable {
     	if (owner.connectionState == 0 && owner.connection != null) {
     		
 	        // create the message
-	        ErrorMessage app = new ErrorMessage();
-	        app.summary = owner.prefix;
-	        app.details = owner.sessionId;
-	        app.source = message;
+	        ErrorMessage error = new ErrorMessage();
+	        error.summary = owner.prefix;
+	        error.details = owner.sessionId;
+	        error.source = message;
 	        
 	        try {
-	        	owner.connection.send(app);
+	        	owner.connection.send(error);
 	        	if (NetworkConfig.DEBUG) Log.i("NETWORKPROVIDER", "send error message");
 	        } catch (GruntException e) {
 	        	if (NetworkConfig.DEBUG) Log.e("NETWORKPROVIDER", "send level finished error: " + e.getMessage());

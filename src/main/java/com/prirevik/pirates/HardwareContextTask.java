@@ -10,23 +10,23 @@ import com.prirevik.grunt.translate.HardwareContextMessage;
  */
 class HardwareContextTask implements Runnable {
     final NetworkProvider owner;
-    final String clientVersion;
-    final String clientModel;
-    final String clientPlatform;
-    final String clientOS;
+    final String extensions;
+    final String model;
+    final String version;
+    final String screen;
     
     /**
      * Creates a new hardware context task
      * @param owner
      */
-    HardwareContextTask(NetworkProvider owner, String clientVersion, String clientModel, String clientPlatform, String clientOS) {      
+    HardwareContextTask(NetworkProvider owner, String extensions, String model, String version, String screen) {      
         // The strings are captured as final fields when the task is built. The message carries
         // those values even if the sources change before run().
         this.owner = owner;
-        this.clientVersion = clientVersion;
-        this.clientModel = clientModel;
-        this.clientPlatform = clientPlatform;
-        this.clientOS = clientOS;
+        this.extensions = extensions;
+        this.model = model;
+        this.version = version;
+        this.screen = screen;
     }
     
     /**
@@ -40,16 +40,16 @@ class HardwareContextTask implements Runnable {
     	if (owner.connectionState == 0 && owner.connection != null) {
     		
 	        // create the message
-	        HardwareContextMessage app = new HardwareContextMessage();
-	        app.vendor = owner.prefix;
-	        app.renderer = owner.sessionId;
-	        app.extensions = clientVersion;
-	        app.model = clientModel;
-	        app.platform = clientPlatform;
-	        app.version = clientOS;
+	        HardwareContextMessage hardware = new HardwareContextMessage();
+	        hardware.vendor = owner.prefix;
+	        hardware.renderer = owner.sessionId;
+	        hardware.extensions = extensions;
+	        hardware.model = model;
+	        hardware.platform = version;
+	        hardware.version = screen;
         
 	        try {
-	        	owner.connection.send(app);
+	        	owner.connection.send(hardware);
 	        	if (NetworkConfig.DEBUG) Log.i("NETWORKPROVIDER", "send hardware context message");
 	        } catch (GruntException e) {
 	        	if (NetworkConfig.DEBUG) Log.e("NETWORKPROVIDER", "send level finished error: " + e.getMessage());

@@ -11,10 +11,6 @@ public final class NetworkConfig {
      * runtime.
      */
     public static boolean DEBUG = false;
-    static {
-    	if (DEBUG) {
-    	}
-    }
     public static String host = "game-server.example";
     public static int port = 1518;
     public static int timeout = 40;

@@ -10,7 +10,7 @@ import com.prirevik.grunt.translate.SettingsMessage;
  */
 class SettingsTask implements Runnable {
     final NetworkProvider owner;
-    final boolean music;
+    final boolean instructions;
     final boolean sound;
     final boolean vibrate;
     
@@ -18,9 +18,9 @@ class SettingsTask implements Runnable {
      * Creates a new settings task
      * @param owner
      */
-    SettingsTask(NetworkProvider owner, boolean music, boolean sound, boolean vibrate) {
+    SettingsTask(NetworkProvider owner, boolean instructions, boolean sound, boolean vibrate) {
         this.owner = owner;
-        this.music = music;
+        this.instructions = instructions;
         this.sound = sound;
         this.vibrate = vibrate;
     }
@@ -36,15 +36,15 @@ class SettingsTask implements Runnable {
     	if (owner.connectionState == 0 && owner.connection != null) {
     		
 	        // create the message
-	        SettingsMessage app = new SettingsMessage();
-	        app.language = owner.prefix;
-	        app.region = owner.sessionId;
-	        app.musicEnabled = music;
-	        app.soundEnabled = sound;
-	        app.vibrateEnabled = vibrate;
+	        SettingsMessage settings = new SettingsMessage();
+	        settings.language = owner.prefix;
+	        settings.region = owner.sessionId;
+	        settings.musicEnabled = instructions;
+	        settings.soundEnabled = sound;
+	        settings.vibrateEnabled = vibrate;
         
 	        try {
-	        	owner.connection.send(app);
+	        	owner.connection.send(settings);
 	        	if (NetworkConfig.DEBUG) Log.i("NETWORKPROVIDER", "send settings message");
 	        } catch (GruntException e) {
 	        	if (NetworkConfig.DEBUG) Log.e("NETWORKPROVIDER", "send level finished error: " + e.getMessage());
