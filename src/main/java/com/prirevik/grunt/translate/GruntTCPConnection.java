@@ -23,7 +23,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * This class represents a connection to a {@link GruntTCPServer}
+ * This class represents a connection to a {@link GruntNIOTCPServer}
  *
  */
 public class GruntTCPConnection implements GruntConnection {
@@ -168,7 +168,7 @@ public class GruntTCPConnection implements GruntConnection {
 
     /**
      * Creates a new instance of a TCPConnection that utilizes a previously existing socket. This constructor
-     * should only be called from the server {@link GruntTCPServer}
+     * should only be called from the server {@link GruntNIOTCPServer}
      *
      * @param socket             The previously open socket
      * @param factory            The factory to recieve messages with
@@ -330,7 +330,7 @@ public class GruntTCPConnection implements GruntConnection {
                     int amtRead = 0;
                     while (amtRead < size) {
                         if (amtRead == data.length) {
-                            data = Arrays.copyOf(data, (int) Math.min((long) size, (long) data.length * 2));
+                            data = Arrays.copyOf(data, (int) Math.min(size, (long) data.length * 2));
                         }
                         int read = inS.read(data, amtRead, data.length - amtRead);
                         if (read < 0) {

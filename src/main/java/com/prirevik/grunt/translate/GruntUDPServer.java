@@ -34,8 +34,8 @@ class GruntUDPServer implements GruntServer {
      * Connections by remote address, held weakly
      */
     private final Map<SocketAddress, WeakReference<GruntUDPServerConnection>> connections = new HashMap<SocketAddress, WeakReference<GruntUDPServerConnection>>();
-    private final DatagramPacket recivePacket = new DatagramPacket(new byte[4096], 0, 4096);
-    private final DatagramPacket sendPacket = new DatagramPacket(new byte[4096], 0, 4096);
+    private final DatagramPacket recivePacket = new DatagramPacket(new byte[MAX_SIZE], 0, MAX_SIZE);
+    private final DatagramPacket sendPacket = new DatagramPacket(new byte[MAX_SIZE], 0, MAX_SIZE);
     private final Executor executor;
     private final DatagramSocket socket;
     private final AtomicBoolean running = new AtomicBoolean(false);

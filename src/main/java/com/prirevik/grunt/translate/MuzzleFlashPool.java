@@ -75,8 +75,7 @@ public final class MuzzleFlashPool extends CombatBase {
 		// if no match, assign to a new one.
 		if (!assigned) {
 			Log.w("MuzzleFlashPool", "Overflowed default list size, forcing instantiation.");
-			MuzzleFlash flash;
-			flash = new MuzzleFlash(this.meshTemplate);
+			MuzzleFlash flash = new MuzzleFlash(this.meshTemplate);
 			this.flashes.add(flash);
 			flash.activate(fromX, fromY, angleDeg, xOffset, yOffset, this.textures[random.nextInt(6)], flip);
 		}

@@ -27,10 +27,9 @@ public final class CombatHud extends CombatBase {
     private static final float HUD_ALPHA = 0.6f;
     
     /**
-     * Used as a smoothing divisor. Each frame adds the input scaled by elapsed/100, so a 16 ms
-     * frame adds 0.16 of it.
+     * Each frame adds the input scaled by elapsed/100, so a 16 ms frame adds 0.16 of it.
      */
-    private static final float DEAD_ZONE = 100;
+    private static final float SMOOTHING_MILLIS = 100;
 
     private boolean instructionsEnabled;
     private HealthBar player;
@@ -44,7 +43,7 @@ public final class CombatHud extends CombatBase {
 
     private int size;
     private FloatBuffer vertexBuffer;
-    private FloatBuffer texCoordBuffer3;
+    private FloatBuffer padTexCoordBuffer;
     private int vertexBufferObject;
     private int texCoordBufferObject;
 
@@ -103,13 +102,13 @@ public final class CombatHud extends CombatBase {
         };
         vertexBuffer = GlesFactory.createFloatBuffer(vertices);
 
-        float texCoords3[] = { 0.0f, 1.0f, 1.0f, 1.0f, 0.0f, 0.0f, 1.0f, 0.0f };
-        texCoordBuffer3 = GlesFactory.createFloatBuffer(texCoords3);
+        float padTexCoords[] = { 0.0f, 1.0f, 1.0f, 1.0f, 0.0f, 0.0f, 1.0f, 0.0f };
+        padTexCoordBuffer = GlesFactory.createFloatBuffer(padTexCoords);
 
         // The buffer handles are only valid when VBOs are supported. draw takes the same branch.
         if (vboSupported) {
             vertexBufferObject = GlesFactory.createVertexBuffer(gl, vertexBuffer);
-            texCoordBufferObject = GlesFactory.createVertexBuffer(gl, texCoordBuffer3);
+            texCoordBufferObject = GlesFactory.createVertexBuffer(gl, padTexCoordBuffer);
         }
     }
 
@@ -118,7 +117,7 @@ public final class CombatHud extends CombatBase {
 
         elapsedTime += elapsedMilliseconds;
 
-        smoothedVector.addScaled(inputVector, (float) elapsedMilliseconds / DEAD_ZONE);
+        smoothedVector.addScaled(inputVector, elapsedMilliseconds / SMOOTHING_MILLIS);
 
         // input more than 90 degrees off the heading: steer towards the nearer side
         if (Math.abs(Math.IEEEremainder(player.heading.angleDegrees + 180 - (inputVector.angleDegrees + 180), 360)) > 90) {
@@ -237,7 +236,7 @@ public final class CombatHud extends CombatBase {
         }
         else {
             gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
-            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordBuffer3);
+            gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, padTexCoordBuffer);
             gl.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, indexBuffer);
         }
         gl.glPopMatrix();
