@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 10: each screen reports its page, and the tracker logs them when they are dispatched.
+ * Each screen reports its page, and the tracker logs them when they are dispatched.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest extends ScreenTest {

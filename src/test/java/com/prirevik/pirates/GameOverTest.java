@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5: the game over screen.
+ * The game over screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameOverTest extends ScreenTest {

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 1: the main menu.
+ * The main menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest extends ScreenTest {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 7: the options show the stored settings, and each toggle is stored and applied at once.
+ * The options show the stored settings, and each toggle is stored and applied at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest extends ScreenTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 9: an uncaught exception's trace is saved on external storage, then passed on.
+ * An uncaught exception's trace is saved on external storage, then passed on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StackTraceReporterTest extends ScreenTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 2: the story, left by two taps or by reading it to the end, for the level-0 success screen.
+ * The story, left by two taps or by reading it to the end, for the level-0 success screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoryTest extends ScreenTest {

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4: the success screen.
+ * The success screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SuccessTest extends ScreenTest {
