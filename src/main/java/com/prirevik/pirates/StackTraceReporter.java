@@ -46,9 +46,9 @@ final class StackTraceReporter implements Thread.UncaughtExceptionHandler {
             bufferedWriter.write(stackTrace);
             bufferedWriter.flush();
             bufferedWriter.close();
-        } catch (Exception dd) {
+        } catch (Exception e) {
             if (NetworkConfig.DEBUG) {
-                Log.e("EXCEPTIONREPORTER", dd.getMessage() + "");
+                Log.e("EXCEPTIONREPORTER", e.getMessage() + "");
             }
         } finally {
             // This runs on every path, so the previous handler always receives the exception.
